@@ -1,0 +1,32 @@
+package com.lanbetro.tv.Carcam.common.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 应用的配置（SharedPreferences 文件 "config"）
+ */
+public class PreferencesUtil {
+
+    private SharedPreferences preferences;
+
+    public PreferencesUtil(Context context) {
+        preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
+    public String getString(String key, String defValue) {
+        return preferences.getString(key, defValue);
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
+    }
+
+    public void setString(String key, String value) {
+        preferences.edit().putString(key, value).commit();
+    }
+
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanbetro.tv.Carcam.ui.device.entity;
+
+/**
+ * 用户的一台记录仪设备
+ */
+public class MineDevice {
+}
