@@ -62,6 +62,8 @@ public class CloudServer implements HttpHandler {
         https.createContext("/", server);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
+        UserApi.register(server);
+        UpdateApi.register(server);
         instance = server;
         return server;
     }
