@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.VLCApplication;
 
 import standin.CloudServer;
+import standin.UserApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,11 +101,23 @@ public class RunApp {
                 view = (View) view.getParent();
             }
             view.performClick();
-        } else if (action.startsWith("type:")) {
+        } else if (action.startsWith("slide:")) {
+            View view = find(arg);
+            if (view == null) {
+                System.out.println("!! nothing to slide: " + arg);
+                return;
+            }
+            slide(view);
+        } else if (action.startsWith("type:") || action.startsWith("sms:")) {
             String[] p = arg.split("=", 2);
             View view = find(p[0]);
+            String text = p.length > 1 ? p[1] : "";
+            if (action.startsWith("sms:")) {
+                // the code in the last "SMS" the cloud stand-in sent to that phone
+                text = String.valueOf(UserApi.lastSms(text)).replaceAll("\\D", "");
+            }
             if (view instanceof EditText) {
-                ((EditText) view).setText(p.length > 1 ? p[1] : "");
+                ((EditText) view).setText(text);
             } else {
                 System.out.println("!! no text field: " + p[0]);
             }
@@ -116,6 +131,15 @@ public class RunApp {
             System.out.println("!! unknown action: " + action);
         }
         idle(action.equals("idle") ? 15000 : 1500);
+    }
+
+    /** Drags a finger across the view from its left end to its right end (a slider). */
+    public static void slide(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
     }
 
     /** Joins (or leaves) a Wi-Fi and sends the broadcasts the Application listens to. */
