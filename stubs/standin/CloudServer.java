@@ -62,6 +62,7 @@ public class CloudServer implements HttpHandler {
         https.createContext("/", server);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
+        RecordsApi.register(server);
         instance = server;
         return server;
     }
