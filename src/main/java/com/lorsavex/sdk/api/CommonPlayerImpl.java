@@ -156,8 +156,8 @@ abstract class CommonPlayerImpl implements IPlayer {
 
                     } else {
 
-                        // This deletes snapPath, which is the target directory, not the .bmp file.
-                        File snapFile = new File(snapPath);
+                        // remove the partially written snapshot file
+                        File snapFile = new File(savaPath);
 
                         if (snapFile.exists()) {
                             snapFile.delete();

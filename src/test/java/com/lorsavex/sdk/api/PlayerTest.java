@@ -109,8 +109,10 @@ public class PlayerTest {
             settle();
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
             player.snapshot(dir.getPath(), "shot", snapshotListener());
-            player.snapshot(new File(dir, "missing").getPath(), "shot", snapshotListener());
+            File empty = tmp.newFolder();
+            player.snapshot(empty.getPath(), "missing/shot", snapshotListener());
             settle();
+            assertTrue(empty.exists());
 
             String jpg = dir.getPath() + File.separator + "shot.jpg";
             assertEquals(Arrays.asList("fail -103", jpg, "fail -102"), reports);
