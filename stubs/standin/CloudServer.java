@@ -64,6 +64,7 @@ public class CloudServer implements HttpHandler {
         https.start();
         UserApi.register(server);
         UpdateApi.register(server);
+        RecordsApi.register(server);
         instance = server;
         return server;
     }
