@@ -143,7 +143,7 @@ public class RunApp {
     }
 
     /** Joins (or leaves) a Wi-Fi and sends the broadcasts the Application listens to. */
-    private void wifi(VLCApplication app, String ssid) {
+    public static void wifi(VLCApplication app, String ssid) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
