@@ -65,6 +65,7 @@ public class CloudServer implements HttpHandler {
         UserApi.register(server);
         UpdateApi.register(server);
         RecordsApi.register(server);
+        DeviceApi.register(server);
         instance = server;
         return server;
     }

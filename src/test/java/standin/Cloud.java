@@ -15,11 +15,12 @@ import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Test helper: starts the cloud stand-in, waits for callbacks, and makes accounts over its user API. */
+/** Test helper: starts the cloud and recorder stand-ins, waits for callbacks, and makes accounts over the user API. */
 public class Cloud {
 
     public static void start() throws Exception {
         CloudServer.start();
+        RecorderServer.start();
     }
 
     /** Runs the main looper until done is true (at most 10 s). */

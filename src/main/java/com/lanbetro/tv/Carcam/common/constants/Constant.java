@@ -2,6 +2,7 @@ package com.lanbetro.tv.Carcam.common.constants;
 
 import android.os.Environment;
 
+import com.lanbetro.tv.Carcam.common.bean.DeviceInfo;
 import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 
 import java.util.ArrayList;
@@ -15,6 +16,18 @@ public class Constant {
     public static class CarRecordContant {
         public static boolean bConnected = false;
         public static List<VideoInfo> mVideoInfo = new ArrayList<>();
+        public static List VideoTotalTime;
+        public static List VideoTimeRange;
+        public static List CombineList;
+        public static List<Integer> CuteList;
+        /** 云端的型号列表(JsonUtils.parseHwList), 解析前为 null */
+        public static List<DeviceInfo> mDeviceData;
+        /** 型号图标和连接指引图片的下载目录 */
+        public static String CONFIG_ICONPATH = SDPath.ROOT + "config/";
+        /** 与记录仪的 TCP 连接已建立 */
+        public static boolean bTCPCommSocketConnected = false;
+        /** 记录仪对升级包的回复码 */
+        public static int UpdateReplyCode = -1;
     }
 
     /**

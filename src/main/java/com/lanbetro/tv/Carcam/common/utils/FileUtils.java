@@ -7,6 +7,10 @@ import java.io.File;
  */
 public class FileUtils {
 
+    public static void makeDir(String path) {
+        new File(path).mkdirs();
+    }
+
     public static void deleteFile(File file) {
         if (file != null && file.exists()) {
             file.delete();

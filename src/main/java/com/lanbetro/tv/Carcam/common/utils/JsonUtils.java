@@ -1,9 +1,15 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
+import com.lanbetro.tv.Carcam.common.bean.DeviceInfo;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,5 +55,42 @@ public class JsonUtils {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * 解析云端的型号列表 {"ok":"1","data":[{"objectName","name","icon","cnhelp","enhelp"}, ...]},
+     * 成功时重建 Constant.CarRecordContant.mDeviceData(本地路径在 CONFIG_ICONPATH 下, 文件名同网址);
+     * 回复不对时返回 false, 原有数据不变
+     */
+    public static boolean parseHwList(String json) {
+        try {
+            JSONObject father = new JSONObject(json);
+            if (!"1".equals(father.optString("ok"))) {
+                return false;
+            }
+            JSONArray data = father.getJSONArray("data");
+            List<DeviceInfo> list = new ArrayList<DeviceInfo>();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject item = data.getJSONObject(i);
+                DeviceInfo info = new DeviceInfo();
+                info.setObjectName(item.getString("objectName"));
+                info.set_name(item.getString("name"));
+                info.set_icon(item.getString("icon"));
+                info.set_icon_local(localPath(info.get_icon()));
+                info.set_cnhelp(item.optString("cnhelp", null));
+                info.set_cnhelp_local(localPath(info.get_cnhelp()));
+                info.set_enhelp(item.optString("enhelp", null));
+                info.set_enhelp_local(localPath(info.get_enhelp()));
+                list.add(info);
+            }
+            Constant.CarRecordContant.mDeviceData = list;
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    private static String localPath(String url) {
+        return url == null ? null : Constant.CarRecordContant.CONFIG_ICONPATH + url.substring(url.lastIndexOf('/') + 1);
     }
 }

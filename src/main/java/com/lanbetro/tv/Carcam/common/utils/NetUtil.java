@@ -3,6 +3,8 @@ package com.lanbetro.tv.Carcam.common.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 /**
  * 网络状态
@@ -15,6 +17,26 @@ public class NetUtil {
     public static boolean hasNet(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * 已连接的 Wi-Fi 信息, 没有连接 Wi-Fi 时为 null
+     */
+    public static WifiInfo checkWifiSsd(Context context) {
+        if (!checkWifiIsConnect(context)) {
+            return null;
+        }
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager == null ? null : wifiManager.getConnectionInfo();
+    }
+
+    /**
+     * Wi-Fi 是否已连接
+     */
+    public static boolean checkWifiIsConnect(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return info != null && info.isConnected();
     }
 }

@@ -26,6 +26,10 @@ public class PreferencesUtil {
         preferences.edit().putString(key, value).commit();
     }
 
+    public void setBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).commit();
+    }
+
     public int getInt(String key, int defValue) {
         return preferences.getInt(key, defValue);
     }

@@ -80,21 +80,29 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     private void bindViews() {
-        for (Class<?> cls = getClass(); cls != BaseActivity.class; cls = cls.getSuperclass()) {
+        bindViews(this, BaseActivity.class, getWindow().getDecorView(), this);
+    }
+
+    /**
+     * 给 target 及其父类(到 stop 为止)的 @BindView 字段赋值 root.findViewById(id),
+     * click 为 true 且 listener 不为空时设置点击
+     */
+    static void bindViews(Object target, Class<?> stop, View root, View.OnClickListener listener) {
+        for (Class<?> cls = target.getClass(); cls != stop; cls = cls.getSuperclass()) {
             for (Field field : cls.getDeclaredFields()) {
                 BindView bind = field.getAnnotation(BindView.class);
                 if (bind == null) {
                     continue;
                 }
-                View view = findViewById(bind.id());
+                View view = root.findViewById(bind.id());
                 try {
                     field.setAccessible(true);
-                    field.set(this, view);
+                    field.set(target, view);
                 } catch (IllegalAccessException e) {
                     Log.e("BaseActivity", "bind " + field.getName() + " : " + e.toString());
                 }
-                if (bind.click() && view != null) {
-                    view.setOnClickListener(this);
+                if (bind.click() && view != null && listener != null) {
+                    view.setOnClickListener(listener);
                 }
             }
         }

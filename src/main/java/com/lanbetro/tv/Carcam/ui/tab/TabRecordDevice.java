@@ -42,6 +42,7 @@ import com.lanbetro.tv.Carcam.framework.net.interf.LoadSystemIniListener;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.service.MeHomeService;
+import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.guide.Connect_Guid_Activity;
 import com.lanbetro.tv.Carcam.ui.tab.adapter.PagerAdapter;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoActivity;
@@ -214,9 +215,6 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
 
             @Override
             public void onPageSelected(int arg0) {
-                // The tips array is created but never filled with views here, so
-                // setBackgroundResource on an empty slot throws; the catch swallows it, which also
-                // skips the nCurItem update and setModelInfo for that page change.
                 try {
 
 
@@ -350,10 +348,15 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
 
 
     /**
-     * Allocates the slots only; the entries stay null until image views are put into them.
+     * One dot per page in tipsBox, the current page's dot highlighted.
      */
     private void initPoint() {
         tips = new ImageView[images.size()];
+        for (int i = 0; i < tips.length; i++) {
+            tips[i] = new ImageView(getActivity());
+            tips[i].setBackgroundResource(i == currentPage ? R.drawable.cur_sel : R.drawable.not_cur_sel);
+            tipsBox.addView(tips[i]);
+        }
     }
 
 
@@ -729,7 +732,7 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
                 }
 
             }
-        } else if (event.getText().equalsIgnoreCase("wifidisconnected")) {
+        } else if (event.getText().equalsIgnoreCase("wifistatechange") && !Constant.CarRecordContant.bConnected) {
             //断开WiFi
             new PreferencesUtil(getActivity()).setBoolean("Identi_Code_Need", false);
             // mVideoInfo is assumed non-null here; after Clean sets it to null this would throw
@@ -815,12 +818,11 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
 
 
     /**
-     * Stops the two services by intent action name, then kills this process; nothing after the
-     * call runs.
+     * Stops the two services, then kills this process; nothing after the call runs.
      */
     void KillMySelful() {
-        VLCApplication.getAppContext().stopService(new Intent("zzService"));
-        VLCApplication.getAppContext().stopService(new Intent("MeHomeService"));
+        VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), zzService.class));
+        VLCApplication.getAppContext().stopService(new Intent(VLCApplication.getAppContext(), MeHomeService.class));
         int nPid;
         nPid = android.os.Process.myPid();
         android.os.Process.killProcess(nPid);

@@ -1,0 +1,33 @@
+package com.lanbetro.tv.Carcam.common.utils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+/**
+ * Universal Image Loader 的显示选项: resId 为加载中(除 NoLoad 外), 空地址和失败时显示的图片
+ */
+public class ImageOptionUtils {
+
+    public static DisplayImageOptions getNoCacheOption(int resId) {
+        return options(resId, true, false);
+    }
+
+    public static DisplayImageOptions getfOptionViewpage(int resId) {
+        return options(resId, true, true);
+    }
+
+    public static DisplayImageOptions getf1OptionNoLoadandOril(int resId) {
+        return options(resId, false, true);
+    }
+
+    private static DisplayImageOptions options(int resId, boolean onLoading, boolean cache) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(resId)
+                .showImageOnFail(resId)
+                .cacheInMemory(cache)
+                .cacheOnDisk(cache);
+        if (onLoading) {
+            builder.showImageOnLoading(resId);
+        }
+        return builder.build();
+    }
+}
