@@ -2,10 +2,14 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +25,12 @@ public class Cloud {
     public static void start() throws Exception {
         CloudServer.start();
         RecorderServer.start();
+        // Robolectric empties the main looper between tests; a delivery EventBus queued there for an
+        // earlier test's threads is lost, and its poster waits for it: one message wakes it again.
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Handler handler = (Handler) poster.get(EventBus.getDefault());
+        handler.sendMessage(handler.obtainMessage());
     }
 
     /** Runs the main looper until done is true (at most 10 s). */

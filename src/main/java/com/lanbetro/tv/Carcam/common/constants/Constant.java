@@ -39,5 +39,22 @@ public class Constant {
         public static String PATH_PROFILE_IMAGE = ROOT + "profile_image.jpg";
         /** 记录仪 system.ini 的本地副本 */
         public static String PATH_SYSTEM_INI = ROOT + "system.ini";
+        /** 视频缩略图目录 */
+        public static String PATH_VIDEO_THUMBNAILS_FOLDER = ROOT + "thumbnails";
+        public static String PATH_VIDEO_THUMBNAILS = PATH_VIDEO_THUMBNAILS_FOLDER + "/";
+        /** 旧固件记录仪的图片目录 */
+        public static String Image_Old_sd_path = ROOT + "image";
+    }
+
+    /**
+     * 从记录仪下载的文件目录
+     */
+    public static class z_constant {
+        /** 图片 */
+        public static String Image_New_sd_path = SDPath.ROOT + "photo";
+        /** 相关视频和循环视频 */
+        public static String Mp4_New_Gesture_path = SDPath.ROOT + "video";
+        /** 紧急视频 */
+        public static String Mp4_New_Exception_path = SDPath.ROOT + "emergency";
     }
 }

@@ -31,7 +31,10 @@ public class AlbumUtils {
         mr.setDataSource(path);
         Bitmap bt = mr.getFrameAtTime();
         // The retriever is released once the frame is taken, because the Bitmap does not need it.
-        mr.release();
+        try {
+            mr.release(); // declared to throw since API 29
+        } catch (IOException e) {
+        }
         if (bt != null) {
             AlbumMatchingDataHelper amdh = new AlbumMatchingDataHelper(ctx);
             String thumbNailPath = Constant.SDPath.PATH_VIDEO_THUMBNAILS;

@@ -2,6 +2,7 @@ package com.lanbetro.tv.Carcam.common.utils;
 
 import com.lanbetro.tv.Carcam.common.bean.DeviceInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.framework.presenter.model.NewFirmwareImagejson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,5 +93,23 @@ public class JsonUtils {
 
     private static String localPath(String url) {
         return url == null ? null : Constant.CarRecordContant.CONFIG_ICONPATH + url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * 解析记录仪的图片列表 {"jpgfolder":"..","jpgdata":[{"filename":".."}, ...]}, 出错时返回 null
+     */
+    public static List<NewFirmwareImagejson> parseNewFirmwareImageJson(String json) {
+        try {
+            JSONObject father = new JSONObject(json);
+            String folder = father.getString("jpgfolder");
+            JSONArray data = father.getJSONArray("jpgdata");
+            List<NewFirmwareImagejson> list = new ArrayList<NewFirmwareImagejson>();
+            for (int i = 0; i < data.length(); i++) {
+                list.add(new NewFirmwareImagejson(folder, data.getJSONObject(i).getString("filename")));
+            }
+            return list;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

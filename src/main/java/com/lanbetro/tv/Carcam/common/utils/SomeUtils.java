@@ -2,7 +2,11 @@ package com.lanbetro.tv.Carcam.common.utils;
 
 import android.content.Context;
 
+import com.lanbetro.tv.Carcam.framework.presenter.model.MachineBitmap;
+
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 
 public class SomeUtils {
 
@@ -28,5 +32,28 @@ public class SomeUtils {
      */
     public static boolean checkPhoneFormate(String phone) {
         return phone != null && phone.matches("1[3-9]\\d{9}");
+    }
+
+    public static boolean ifFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /**
+     * 按时间排序(新的在前), 并在每一天的第一项前插入日期分隔项
+     */
+    public static void sequenceMediaList(List<MachineBitmap> list, Context context) {
+        Collections.sort(list);
+        MachineBitmap previous = null;
+        for (int i = 0; i < list.size(); i++) {
+            MachineBitmap bean = list.get(i);
+            String date = AlbumUtils.turnPathToMonthDayOnly(context, bean.getFilePath());
+            if (previous == null ? date != null : AlbumUtils.compareAlermDateOnlyDay(previous.getFilePath(), bean.getFilePath()) == 1) {
+                MachineBitmap separator = new MachineBitmap();
+                separator.setIfDataSepater(true);
+                separator.setDataSepaterDate(date);
+                list.add(i++, separator);
+            }
+            previous = bean;
+        }
     }
 }

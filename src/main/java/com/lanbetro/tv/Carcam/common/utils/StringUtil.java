@@ -11,4 +11,26 @@ public class StringUtil {
         }
         return ssid;
     }
+
+    /**
+     * 图片文件名中的拍摄时间 yyyyMMddHHmmss(名字中的前 14 位数字), 如 P20161222_212013EDT.JPG -> 20161222212013
+     */
+    public static String getDateFromImagePath(String name) {
+        String digits = name.replaceAll("[^0-9]", "");
+        return digits.length() > 14 ? digits.substring(0, 14) : digits;
+    }
+
+    /**
+     * 视频文件名中的录像开始时间, 如 20170315101500_60.MP4 -> 20170315101500
+     */
+    public static String getDateFromMp4Path(String name) {
+        return getDateFromImagePath(name);
+    }
+
+    /**
+     * 去掉文件名结尾的 ".MP4"
+     */
+    public static String getNameWithoutMP4(String name) {
+        return name.endsWith(".MP4") ? name.substring(0, name.length() - 4) : name;
+    }
 }

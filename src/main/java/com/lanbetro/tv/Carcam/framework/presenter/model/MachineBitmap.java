@@ -1,9 +1,11 @@
 package com.lanbetro.tv.Carcam.framework.presenter.model;
 
+import com.lanbetro.tv.Carcam.common.utils.AlbumUtils;
+
 /**
  * 相册中的一项：本地图片/视频，或记录仪上的视频；ifDataSepater 为 true 时是按日期分隔的标题项
  */
-public class MachineBitmap {
+public class MachineBitmap implements Comparable<MachineBitmap> {
 
     private String filePath;
     private String fileName;
@@ -71,5 +73,13 @@ public class MachineBitmap {
 
     public boolean isSelect() {
         return select;
+    }
+
+    /**
+     * 按文件名中的时间排序, 新的在前
+     */
+    @Override
+    public int compareTo(MachineBitmap another) {
+        return AlbumUtils.compareAlermDate(filePath, another.filePath);
     }
 }

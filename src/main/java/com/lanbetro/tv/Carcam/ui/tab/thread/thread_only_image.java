@@ -262,8 +262,7 @@ public class thread_only_image extends Thread {
             int DaySum = 0;
             // Records the list index of each date separator, keyed by day number. When a separator
             // directly follows the previous one, that earlier day has no images, so its key is
-            // reused. For example, separators at 0 and 1 give {0:1} after DaySum goes from 1 back
-            // to 0 and up to 1 again.
+            // reused. For example, separators at 0 and 1 give {0:1} with DaySum 1.
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).isIfDataSepater()) {
                     if (imageDayMap.get(DaySum-1)!=null) {
@@ -271,7 +270,7 @@ public class thread_only_image extends Thread {
 
                         if (i - imageDayMap.get(DaySum-1) == 1) { //如果是连着的说明本地文件删完了
 
-                            imageDayMap.put(--DaySum,i);
+                            imageDayMap.put(DaySum - 1, i);
 
                         } else {
                             imageDayMap.put(DaySum++, i);
