@@ -8,4 +8,11 @@ public class DateUtil {
     public static String toNewDateEnglishEx(String date) {
         return date.substring(4, 6) + "-" + date.substring(6, 8) + "-" + date.substring(0, 4);
     }
+
+    /**
+     * yyyy-MM-dd 转为英文习惯的 MM/dd/yyyy
+     */
+    public static String toEnglishDateEx(String date) {
+        return date.substring(5, 7) + "/" + date.substring(8, 10) + "/" + date.substring(0, 4);
+    }
 }

@@ -56,4 +56,15 @@ public class SomeUtils {
             previous = bean;
         }
     }
+
+    /**
+     * 字节转为小写十六进制文本
+     */
+    public static String toHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
 }

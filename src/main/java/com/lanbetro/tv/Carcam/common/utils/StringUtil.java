@@ -1,5 +1,7 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
+import java.util.Locale;
+
 public class StringUtil {
 
     /**
@@ -32,5 +34,12 @@ public class StringUtil {
      */
     public static String getNameWithoutMP4(String name) {
         return name.endsWith(".MP4") ? name.substring(0, name.length() - 4) : name;
+    }
+
+    /**
+     * 保留两位小数(小数点总是 '.')
+     */
+    public static String FormateFloat(float value) {
+        return String.format(Locale.US, "%.2f", value);
     }
 }

@@ -114,8 +114,11 @@ public class activity_detailed_trace extends Activity {
                     markerList.add(marker);
                     break;
                 case 2:
-                    // gMap is set only once getMapAsync reports ready; a what 2 message arriving
-                    // earlier would hit a null map.
+                    // gMap is set only once getMapAsync reports ready; until then there is no
+                    // Google map to put the marker on.
+                    if (gMap == null) {
+                        break;
+                    }
                     Marker gmarker = gMap.addMarker((com.google.android.gms.maps.model.MarkerOptions) msg.obj);
                     gmarkerList.add(gmarker);
                     goptionList.add((com.google.android.gms.maps.model.MarkerOptions) msg.obj);
@@ -319,12 +322,12 @@ public class activity_detailed_trace extends Activity {
             speedDanwei.setText(getString(R.string.youji_y_axis) + "(km/h)");
             totalDistanceDanwei.setText(getString(R.string.totalDistance) + "(km)");
             averSpeedDanwei.setText(getString(R.string.averSpeed) + "(km/h)");
-            haibaDanwei.setText(getString(R.string.youji_y_axis_altitude) + "(MPH)");
+            haibaDanwei.setText(getString(R.string.youji_y_axis_altitude) + "(m)");
         } else {
             speedDanwei.setText(getString(R.string.youji_y_axis) + "(MPH)");
             totalDistanceDanwei.setText(getString(R.string.totalDistance) + "(mile)");
             averSpeedDanwei.setText(getString(R.string.averSpeed) + "(MPH)");
-            haibaDanwei.setText(getString(R.string.youji_y_axis_altitude) + "(MPH)");
+            haibaDanwei.setText(getString(R.string.youji_y_axis_altitude) + "(ft)");
         }
 
 

@@ -38,9 +38,9 @@ public class thread_startdownload_gpsData extends Thread{
         if(dir.exists() == false)
             dir.mkdirs();
         HttpClient client = new DefaultHttpClient();
-        String raw_url = (String) map.get("path");
+        String raw_url = "http://" + VLCApplication.getInstrance().ip + "/" + map.get("gpsfolder") + "/";
         @SuppressWarnings("unchecked")
-        HashSet<String> array = (HashSet<String>) map.get("filesName");
+        HashSet<String> array = (HashSet<String>) map.get("gpsdata");
         InputStream in = null;
         OutputStream out = null;
         Iterator<String> iter = array.iterator();

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -310,7 +312,7 @@ public class GpsUtils {
         gpsBeanSave.completeTime = completeTime;
         if (NeedCalculateDistance || NeedCalculateTimeConsume)
         {
-            DecimalFormat df = new DecimalFormat("0.0");
+            DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String str_distance = "";
             // Any total distance of 100 m or less is shown as the fixed text "0.01" instead of a
             // computed value. Above that, the value is converted to km with one decimal, so 2345 m
@@ -599,7 +601,7 @@ public class GpsUtils {
     {
         String ret = "";
         Float kmDouble,mphDouble;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         PreferencesUtil prefs = new PreferencesUtil(context);
         int Save_kmhmph = prefs.getInt("kmhmph", 0);
         if (Save_kmhmph==0){
@@ -634,7 +636,7 @@ public class GpsUtils {
     public static float getAltitudeFt(Context context, String metter)
     {
         String ret = "";
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         PreferencesUtil prefs = new PreferencesUtil(context);
         // The default here is 1, imperial, unlike the other unit helpers, which default to 0. When
         // the key is unset, this returns feet while the labels show metric.
