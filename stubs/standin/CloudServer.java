@@ -66,6 +66,7 @@ public class CloudServer implements HttpHandler {
         UpdateApi.register(server);
         RecordsApi.register(server);
         DeviceApi.register(server);
+        PagesApi.register(server);
         instance = server;
         return server;
     }

@@ -23,7 +23,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -336,6 +338,9 @@ public class RunApp {
                     start(next);
                     return;
                 }
+                // handled outside the app (system settings, package installer, ...)
+                System.out.println("   [started] " + next.getAction() + (next.getType() == null ? "" : " " + next.getType())
+                        + (next.getData() == null ? "" : " " + next.getData()));
             }
         }
         if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
@@ -422,11 +427,16 @@ public class RunApp {
         } else if (view instanceof TextView) {
             TextView text = (TextView) view;
             String kind = view.isClickable() ? "[button" + tag + "] " : (tag.isEmpty() ? "" : "[" + tag.trim() + "] ");
+            if (view instanceof CompoundButton) {
+                kind = "[" + (((CompoundButton) view).isChecked() ? "x" : " ") + "] " + kind;
+            }
             if (text.getText().length() > 0 || !kind.isEmpty()) {
                 System.out.println(indent + kind + text.getText());
             }
         } else if (view instanceof ImageView) {
             System.out.println(indent + "[image" + tag + "]");
+        } else if (view instanceof WebView) {
+            System.out.println(indent + "[web" + tag + "] " + ((WebView) view).getUrl());
         } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             System.out.println(indent + "[list" + tag + "] " + ((AdapterView<?>) view).getAdapter().getCount() + " items");
         } else if (view.isClickable() && id != null) {

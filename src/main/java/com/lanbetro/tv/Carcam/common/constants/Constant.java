@@ -42,6 +42,8 @@ public class Constant {
         /** 视频缩略图目录 */
         public static String PATH_VIDEO_THUMBNAILS_FOLDER = ROOT + "thumbnails";
         public static String PATH_VIDEO_THUMBNAILS = PATH_VIDEO_THUMBNAILS_FOLDER + "/";
+        /** 下载的新版 App 安装包 */
+        public static String DOWNLOAD_APP_PATH = ROOT + "Carcam.apk";
         /** 旧固件记录仪的图片目录 */
         public static String Image_Old_sd_path = ROOT + "image";
     }
@@ -56,5 +58,19 @@ public class Constant {
         public static String Mp4_New_Gesture_path = SDPath.ROOT + "video";
         /** 紧急视频 */
         public static String Mp4_New_Exception_path = SDPath.ROOT + "emergency";
+        /** 记录仪固件升级包: HardFirmWare_SD_PATH_HEAD + 型号 + ".tar" */
+        public static String HardFirmWare_SD_PATH_HEAD = SDPath.ROOT + "firmware/";
+        public static String MC1_sd_path = HardFirmWare_SD_PATH_HEAD + "MC1.tar";
+        public static String MC2_sd_path = HardFirmWare_SD_PATH_HEAD + "MC2.tar";
+        public static String MC3_sd_path = HardFirmWare_SD_PATH_HEAD + "MC3.tar";
     }
+
+    /**
+     * activity_web 的网页, 按 extra "type" 取: 0 使用指南, 1 用户协议, 2 常见问题, 3 官方网站
+     */
+    public static final String[] WEB_PAGES = {
+            "http://api.dashcam.example/web/guide.html",
+            "http://api.dashcam.example/web/agreement.html",
+            "http://api.dashcam.example/web/help.html",
+            "http://api.dashcam.example/web/index.html"};
 }

@@ -1,6 +1,10 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
+import android.content.Context;
+
+import com.lanbetro.tv.Carcam.common.bean.AppBean;
 import com.lanbetro.tv.Carcam.common.bean.DeviceInfo;
+import com.lanbetro.tv.Carcam.common.bean.FirmwareBean;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.framework.presenter.model.NewFirmwareImagejson;
 
@@ -108,6 +112,32 @@ public class JsonUtils {
                 list.add(new NewFirmwareImagejson(folder, data.getJSONObject(i).getString("filename")));
             }
             return list;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * 解析 App 升级信息 {"ok":"1","data":{"appver","download_url","md5"}}
+     */
+    public static AppBean parseAppUpdateJson(String json) throws JSONException {
+        JSONObject data = new JSONObject(json).getJSONObject("data");
+        return new AppBean(data.getString("appver"), data.getString("download_url"), data.getString("md5"));
+    }
+
+    /**
+     * 解析固件升级信息 {"ok":"1","data":{"name","hwver","message","download_url","md5","mode","romfilename"}},
+     * ok 为 "0" 或回复不对时返回 null
+     */
+    public static FirmwareBean newjsonProcessHardVersion(Context context, String json) {
+        try {
+            JSONObject father = new JSONObject(json);
+            if (!"1".equals(father.getString("ok"))) {
+                return null;
+            }
+            JSONObject data = father.getJSONObject("data");
+            return new FirmwareBean(data.getString("name"), data.getString("hwver"), data.optString("message"),
+                    data.getString("download_url"), data.getString("md5"), data.optString("mode", "0"), data.getString("romfilename"));
         } catch (JSONException e) {
             return null;
         }

@@ -30,6 +30,10 @@ public class PreferencesUtil {
         preferences.edit().putBoolean(key, value).commit();
     }
 
+    public void setInt(String key, int value) {
+        preferences.edit().putInt(key, value).commit();
+    }
+
     public int getInt(String key, int defValue) {
         return preferences.getInt(key, defValue);
     }

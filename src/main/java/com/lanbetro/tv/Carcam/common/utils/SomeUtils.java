@@ -1,6 +1,7 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import com.lanbetro.tv.Carcam.framework.presenter.model.MachineBitmap;
 
@@ -66,5 +67,15 @@ public class SomeUtils {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
+    }
+
+    /**
+     * 断开当前 Wi-Fi(如记录仪的热点), 手机可改用其他网络上网
+     */
+    public static void DisconnectWifi(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null) {
+            wifiManager.disconnect();
+        }
     }
 }

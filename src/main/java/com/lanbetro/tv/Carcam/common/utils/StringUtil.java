@@ -1,5 +1,8 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import java.util.Locale;
 
 public class StringUtil {
@@ -41,5 +44,23 @@ public class StringUtil {
      */
     public static String FormateFloat(float value) {
         return String.format(Locale.US, "%.2f", value);
+    }
+
+    /**
+     * App 的版本名(清单中的 versionName)
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * 服务器上的 App 版本比本地的新时为 true
+     */
+    public static boolean compareAppVersion(String local, String server) {
+        return UpdateUtils.compare(server, local) > 0;
     }
 }

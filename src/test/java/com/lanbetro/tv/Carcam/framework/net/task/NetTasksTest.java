@@ -74,7 +74,7 @@ public class NetTasksTest {
 
         for (int mode : new int[]{56, 57}) {
             JSONObject data = new JSONObject(replies.get(mode)).getJSONObject("data");
-            assertEquals(UpdateApi.APPVER, data.getString("appver"));
+            assertEquals(UpdateApi.appver, data.getString("appver"));
             assertEquals(UpdateApi.md5(UpdateApi.APK), data.getString("md5"));
         }
         JSONObject firmware = new JSONObject(replies.get(58)).getJSONObject("data");
