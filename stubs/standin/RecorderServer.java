@@ -1,7 +1,8 @@
 /*
  * Stand-in for the dash-cam recorder (the device), a small working replacement written for this project.
  * It listens on 127.0.0.2, which is loopback like all of 127/8:
- *   HTTP :80     (any Range header is ignored and the whole body sent, without Accept-Ranges/Content-Range)
+ *   HTTP :80     (MP4s are sent with Accept-Ranges: bytes; "Range: bytes=<start>-[<end>]" gets 206 with
+ *                Content-Range and that slice, an unsatisfiable one 416; other Range forms and other files: whole)
  *     GET /ini.htm?cmd=getiniconfig     the funcset ini as text/plain
  *     GET /ini.htm?cmd=alarmimagelist   {"jpgfolder":"PHOTO","jpgdata":[{"filename":..}]} of images
  *     GET /ini.htm?cmd=alarmvideolist   {"mp4folder":"EMR","titlefolder":"THUMB","mp4data":[{"filename":..,
@@ -11,7 +12,8 @@
  *     GET /ini.htm?cmd=gpsdatalist      {"gpsfolder":"GPS","gpsdata":["<file>",..]} of gpsFiles
  *     GET /PHOTO/<jpg>, /EMR/<mp4>, /LOOP/<mp4>, /THUMB/<title>, /GPS/<file>  the listed files: made-up
  *                content, fixed per name (a solid-colour JPEG 160x120, thumbnails 96x72; an MP4 of an ftyp
- *                box and 8-16 KB of mdat filler; a GPS trip), image/jpeg, video/mp4 or text/plain; other
+ *                box, a moov box holding only an mvhd (version 0, timescale 1000, duration the name's seconds
+ *                * 1000) and 8-16 KB of mdat filler; a GPS trip), image/jpeg, video/mp4 or text/plain; other
  *                cmds, paths and unlisted files 404.
  * A GPS trip file (named after its first stamp, .TXT) holds one record a second, each ended by '!':
  *   yyyyMMddHHmmss,ddmm.mmmm,N,dddmm.mmmm,E,<knots>,<metres>   e.g. 20170315101000,3114.1234,N,12128.5678,E,27.5,22.5
@@ -34,6 +36,7 @@
  */
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -63,6 +66,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -150,11 +155,12 @@ public class RecorderServer {
                         CloudServer.json(ex, gpsList());
                         break;
                     default:
-                        if (!path.equals("/ini.htm") && (file = file(path)) != null) {
-                            CloudServer.send(ex, 200, path.endsWith(".MP4") ? "video/mp4"
-                                    : path.startsWith("/GPS/") ? "text/plain" : "image/jpeg", file);
-                        } else {
+                        if (path.equals("/ini.htm") || (file = file(path)) == null) {
                             CloudServer.send(ex, 404, "text/plain", "no such cmd or file".getBytes(StandardCharsets.UTF_8));
+                        } else if (path.endsWith(".MP4")) {
+                            sendRange(ex, file);
+                        } else {
+                            CloudServer.send(ex, 200, path.startsWith("/GPS/") ? "text/plain" : "image/jpeg", file);
                         }
                 }
             } finally {
@@ -347,21 +353,67 @@ public class RecorderServer {
         return sb.toString();
     }
 
-    /** The start of an MP4: an ftyp box, then an mdat box of 8-16 KB of filler seeded by the name. */
+    /**
+     * The start of an MP4: an ftyp box, a moov box holding only an mvhd box (version 0, timescale 1000, duration
+     * the seconds of the name yyyyMMddHHmmss_<seconds>.MP4 * 1000, 0 when not so named), then an mdat box of
+     * 8-16 KB of filler seeded by the name.
+     */
     private static byte[] mp4(String name) throws IOException {
         Random random = new Random(name.hashCode());
         byte[] filler = new byte[8192 + random.nextInt(8192)];
         random.nextBytes(filler);
+        Matcher seconds = Pattern.compile("\\d{14}_(\\d{1,6})\\.MP4").matcher(name);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(24);
         out.writeBytes("ftypisom");
         out.writeInt(0x200);
         out.writeBytes("isommp41");
+        out.writeInt(8 + 108);
+        out.writeBytes("moov");
+        out.writeInt(108);
+        out.writeBytes("mvhd");
+        out.writeInt(0);                        // version 0, flags 0
+        out.writeInt(0);                        // creation time
+        out.writeInt(0);                        // modification time
+        out.writeInt(1000);                     // timescale
+        out.writeInt(seconds.matches() ? Integer.parseInt(seconds.group(1)) * 1000 : 0);
+        out.writeInt(0x00010000);               // rate 1.0
+        out.writeShort(0x0100);                 // volume 1.0
+        out.write(new byte[10]);                // reserved
+        for (int m : new int[] {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) {
+            out.writeInt(m);                    // unity matrix
+        }
+        out.write(new byte[24]);                // pre_defined
+        out.writeInt(2);                        // next track ID
         out.writeInt(8 + filler.length);
         out.writeBytes("mdat");
         out.write(filler);
         return bytes.toByteArray();
+    }
+
+    /**
+     * Sends the MP4 file with Accept-Ranges: bytes: whole (200), or for "Range: bytes=<start>-[<end>]" the slice
+     * (206, Content-Range; the end is cut to the file's), or 416 (Content-Range with '*' for the range) when start
+     * is past the end or end before start. Other Range forms are ignored.
+     */
+    private static void sendRange(HttpExchange ex, byte[] file) throws IOException {
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher m = Pattern.compile("bytes=(\\d{1,18})-(\\d{0,18})").matcher(range == null ? "" : range.trim());
+        if (!m.matches()) {
+            CloudServer.send(ex, 200, "video/mp4", file);
+            return;
+        }
+        long start = Long.parseLong(m.group(1));
+        long end = m.group(2).isEmpty() ? file.length - 1 : Math.min(Long.parseLong(m.group(2)), file.length - 1);
+        if (start >= file.length || end < start) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + file.length);
+            CloudServer.send(ex, 416, "text/plain", "range not satisfiable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + file.length);
+        CloudServer.send(ex, 206, "video/mp4", Arrays.copyOfRange(file, (int) start, (int) end + 1));
     }
 
     private static void serve(Socket socket) {

@@ -4,7 +4,9 @@
  * read, and calls the listeners on the main looper as a player would: setVideoPath "prepares" (posts
  * onPrepared, then onInfo(MEDIA_INFO_VIDEO_RENDERING_START) once start() was called); the position follows
  * SystemClock.uptimeMillis while playing and stops at the duration, if known (>0), with onCompletion.
- * The duration is not read from the source, so it stays 0 (as for a stream or an unknown source).
+ * The duration comes from the MP4 "mvhd" box in the first 64 KB of the source, read before onPrepared is posted:
+ * a file:// or plain path is read at once, an http(s) URL is asked for "Range: bytes=0-65535" on a background
+ * thread. Other sources (rtsp:// streams), unreadable ones and bytes without mvhd leave it 0.
  */
 package tv.danmaku.ijk.media.sample.widget.media;
 
@@ -17,8 +19,14 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -34,7 +42,7 @@ public class IjkVideoView extends FrameLayout {
     private IMediaPlayer.OnErrorListener onError;
 
     String path;
-    long duration;          // ms; stays 0: nothing reads the real length of the source
+    long duration;          // ms, from the source's mvhd box once prepared; 0 when unknown
     private boolean prepared;
     private boolean playing;
     private boolean renderingStarted;
@@ -51,16 +59,33 @@ public class IjkVideoView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setVideoPath(String path) {
+    public void setVideoPath(final String path) {
         reset();
         this.path = path;
         final int gen = generation;
+        if (path != null && (path.startsWith("http://") || path.startsWith("https://"))) {
+            Thread probe = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    prepare(gen, mvhdDuration(head(path)));
+                }
+            }, "IjkVideoView probe");
+            probe.setDaemon(true);
+            probe.start();
+        } else {
+            prepare(gen, mvhdDuration(head(path)));
+        }
+    }
+
+    /** Posts the end of preparing source generation gen, whose duration (ms) was found. */
+    private void prepare(final int gen, final long found) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (gen != generation || IjkVideoView.this.path == null) {
                     return;
                 }
+                duration = found;
                 prepared = true;
                 if (onPrepared != null) {
                     onPrepared.onPrepared(player);
@@ -176,6 +201,64 @@ public class IjkVideoView extends FrameLayout {
             }
         }
         return pos;
+    }
+
+    /**
+     * The first 64 KB of path: an http(s) URL asked for them with a Range header, a file:// or plain path read;
+     * null for other sources (rtsp://...) or on any error.
+     */
+    private static byte[] head(String path) {
+        InputStream in = null;
+        try {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
+                URLConnection connection = new URL(path).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+                connection.setRequestProperty("Range", "bytes=0-65535");
+                in = connection.getInputStream();
+            } else if (path.startsWith("file://") || !path.contains("://")) {
+                in = new FileInputStream(path.startsWith("file://") ? path.substring(7) : path);
+            } else {
+                return null;
+            }
+            byte[] bytes = new byte[65536];
+            int n = 0;
+            for (int r; n < bytes.length && (r = in.read(bytes, n, bytes.length - n)) >= 0; ) {
+                n += r;
+            }
+            return Arrays.copyOf(bytes, n);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    /**
+     * The duration in ms of the first "mvhd" box in bytes (null allowed): duration * 1000 / timescale, with
+     * 4-byte times in version 0 and 8-byte ones in version 1; 0 when there is none.
+     */
+    private static long mvhdDuration(byte[] bytes) {
+        for (int i = 4; bytes != null && i + 8 <= bytes.length; i++) {   // i: where the type 'mvhd' starts
+            if (bytes[i] == 'm' && bytes[i + 1] == 'v' && bytes[i + 2] == 'h' && bytes[i + 3] == 'd') {
+                boolean v1 = bytes[i + 4] == 1;
+                int at = i + (v1 ? 24 : 16);                                  // timescale
+                if (at + (v1 ? 12 : 8) > bytes.length) {
+                    return 0;
+                }
+                ByteBuffer box = ByteBuffer.wrap(bytes);
+                long timescale = box.getInt(at) & 0xffffffffL;
+                long duration = v1 ? box.getLong(at + 4) : box.getInt(at + 4) & 0xffffffffL;
+                return timescale == 0 || duration < 0 ? 0
+                        : duration / timescale * 1000 + duration % timescale * 1000 / timescale;
+            }
+        }
+        return 0;
     }
 
     /** No tracks are demuxed: null when nothing is loaded, else an empty array. */

@@ -24,6 +24,8 @@ public class Constant {
         public static List<DeviceInfo> mDeviceData;
         /** 型号图标和连接指引图片的下载目录 */
         public static String CONFIG_ICONPATH = SDPath.ROOT + "config/";
+        /** 正在播放的记录仪视频地址 */
+        public static String strUrlPlay = "";
         /** 与记录仪的 TCP 连接已建立 */
         public static boolean bTCPCommSocketConnected = false;
         /** 记录仪对升级包的回复码 */
@@ -42,6 +44,8 @@ public class Constant {
         /** 视频缩略图目录 */
         public static String PATH_VIDEO_THUMBNAILS_FOLDER = ROOT + "thumbnails";
         public static String PATH_VIDEO_THUMBNAILS = PATH_VIDEO_THUMBNAILS_FOLDER + "/";
+        /** 视频截图目录 */
+        public static String IMAGE_CAPTURE_SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/vonic/capture/";
         /** 下载的新版 App 安装包 */
         public static String DOWNLOAD_APP_PATH = ROOT + "Carcam.apk";
         /** 旧固件记录仪的图片目录 */

@@ -1,5 +1,9 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class DateUtil {
 
     /**
@@ -14,5 +18,12 @@ public class DateUtil {
      */
     public static String toEnglishDateEx(String date) {
         return date.substring(5, 7) + "/" + date.substring(8, 10) + "/" + date.substring(0, 4);
+    }
+
+    /**
+     * 毫秒时间(文本)转为 yyyyMMddHHmmss, 用作截图文件名
+     */
+    public static String getPhotoTime(String millis) {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(Long.parseLong(millis)));
     }
 }

@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+
 /**
  * 网络状态
  */
@@ -38,5 +40,12 @@ public class NetUtil {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return info != null && info.isConnected();
+    }
+
+    /**
+     * 能上外网: 有网络连接且不是记录仪的 Wi-Fi(记录仪的热点不通外网)
+     */
+    public static boolean hasNetEx(Context context) {
+        return hasNet(context) && !Constant.CarRecordContant.bConnected;
     }
 }

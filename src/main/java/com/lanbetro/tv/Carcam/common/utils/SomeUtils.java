@@ -1,6 +1,8 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 
 import com.lanbetro.tv.Carcam.framework.presenter.model.MachineBitmap;
@@ -77,5 +79,12 @@ public class SomeUtils {
         if (wifiManager != null) {
             wifiManager.disconnect();
         }
+    }
+
+    /**
+     * 通知媒体库扫描新文件, 相册里才看得到
+     */
+    public static void fileScan(Context context, String path) {
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
     }
 }

@@ -3,6 +3,8 @@ package com.lanbetro.tv.Carcam.common.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import org.videolan.libvlc.VLCApplication;
+
 import java.util.Locale;
 
 public class StringUtil {
@@ -62,5 +64,12 @@ public class StringUtil {
      */
     public static boolean compareAppVersion(String local, String server) {
         return UpdateUtils.compare(server, local) > 0;
+    }
+
+    /**
+     * 重新应用 App 设定的语言(配置 "Language", 见 VLCApplication.onConfigurationChanged)
+     */
+    public static void SetLanguageLocale(Context context) {
+        ((VLCApplication) context.getApplicationContext()).onConfigurationChanged(context.getResources().getConfiguration());
     }
 }

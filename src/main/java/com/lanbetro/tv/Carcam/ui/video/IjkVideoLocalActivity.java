@@ -59,10 +59,13 @@ import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.service.MeHomeService;
 import com.lanbetro.tv.Carcam.ui.trace.utils.GpsUtils;
 import com.lanbetro.tv.Carcam.ui.video.adapter.OnlineVideoBean;
+import com.lanbetro.tv.Carcam.ui.tab.RxBusEvent;
 import com.lanbetro.tv.Carcam.ui.view.CustomTitleView;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
+
+import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -142,10 +145,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                                 NowMarker.remove();
                             }
                             // NowMarker keeps the marker that will be removed on the next tick.
-                            // The second addMarker call below is not tracked, so the marker it
-                            // adds is never removed.
                             NowMarker = aMap.addMarker(markerOptions.position(LatLngList.get(accuracy)));
-                            aMap.addMarker(markerOptions.position(LatLngList.get(accuracy)));
                         } else {
                             break;
                         }
@@ -176,10 +176,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                         if (gNowMarker != null) {
                             gNowMarker.remove();
                         }
-                        // As with the AMap marker, only the marker added here is remembered for
-                        // removal on the next tick.
+                        // As with the AMap marker, the marker added here is removed on the next tick.
                         gNowMarker = gMap.addMarker(gmarkerOptions.position(latLng));
-                        gMap.addMarker(gmarkerOptions.position(latLng));
                     } catch (Exception e) {
                     }
                     break;
@@ -492,12 +490,12 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
          */
         NotesDataHelper notesDB = new NotesDataHelper(this);
         String dataRaw = notesDB.getDateLowerTargetDateRaw(videoDateRaw);
-        // The stored GPS text for the matched record is read whole and scanned byte by byte. A
-        // missing key makes getString return null, and calling getBytes on it throws before the
-        // null check below can run.
-        byte[] path = new PreferencesUtil(this).getString(dataRaw, null).getBytes();
+        // The stored GPS text for the matched record is read whole and scanned byte by byte.
+        String track = new PreferencesUtil(this).getString(dataRaw, null);
+        byte[] path = track == null ? null : track.getBytes();
         if (path == null) {
             Log.e(TAG, "没有找到gps数据");
+            zHandler.sendEmptyMessage(MESSAGE_NO_GPS);
             return;
         } else {
             Log.e(TAG, "确认叹号的坐标 ");
@@ -506,7 +504,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
              */
             List<Integer> flagIndex = new ArrayList<>();
             // Every '!' marks the start of a GPS line. flagIndex holds their byte offsets in
-            // order.
+            // order, after a -1 for the first line, which has no '!' before it.
+            flagIndex.add(-1);
             for (int i = 0; i < path.length; i++) {
                 if ((char) path[i] == '!') {
                     flagIndex.add(i);
@@ -523,8 +522,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             String FirstTanHaoStamper = new String(subBytes(path, 0, 14));
             //如果第一根的日期和所点击的视频的日期一样 说明GPS数据是从第一根开始的
             if (FirstTanHaoStamper.equalsIgnoreCase(VideoDateStamper)) {
-                // StartIndex counts lines in flagIndex. When it is 0, extraction starts at the
-                // first '!', which is one line after this matched first line.
+                // StartIndex counts lines in flagIndex; 0 is the first line.
                 StartIndex = 0;
             } else {
                 //由于第一根并不匹配 应该往下面找
@@ -666,6 +664,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 }
+            } else {
+                zHandler.sendEmptyMessage(MESSAGE_NO_GPS);
             }
         }
     }
@@ -879,8 +879,6 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     Log.e(TAG, "--------myView.nDrawLeft = " + myView.nDrawLeft);
                     Log.e(TAG, "--------myView.nDrawRight = " + myView.nDrawRight);
 
-                    // FindVideoIndex returns 0 both when the first item matches and when nothing
-                    // matches, so index 0 is never used here.
                     int nIndex = FindVideoIndex();
                     if (nIndex > 0) {
                         String strFileShortNametmp = Constant.CarRecordContant.mVideoInfo.get(nIndex).getFileShortName();
@@ -905,15 +903,16 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             case R.id.snapShot:
 
 
-                // Both the download button and the snapshot button post the bean and an event to
-                // the previous screen, then close this one.
+                // Both the download button and the snapshot button hand the recorder video this
+                // player was opened on to the album's online download, then close this one.
                 try {
                     if (videoView.isPlaying()) {
                         videoView.pause();
                         btnPlayPause.setImageResource(R.drawable.gplaybtn);
                         play_icon_big.setImageResource(R.drawable.gplaybtn_big);
                     }
-                    EventBus.getDefault().post(bean);
+                    VLCApplication.getInstrance().AddBeanToOnlineSelectedSet();
+                    EventBus.getDefault().post(new RxBusEvent("CommonVideoJumpToDownloadSection"));
                     EventBus.getDefault().post(new BusEvent("wo_qu_ni_ma"));
                     Log.d("zwh", "發送了嗎");
                     finish();
@@ -1173,9 +1172,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             currentPosition = videoView.getCurrentPosition();
             duration = videoView.getDuration();
             // Integer division of position by duration gives a percentage from 0 to 100, e.g.
-            // 30000 * 100 / 120000 = 25. A duration of 0 throws ArithmeticException here, and
-            // nothing catches it.
-            int time = currentPosition * 100 / duration;
+            // 30000 * 100 / 120000 = 25; 0 while the duration is unknown.
+            int time = duration > 0 ? currentPosition * 100 / duration : 0;
             Log.d("zwh", "播放进度=" + currentPosition + "/" + duration + "---time=" + time);
             showVideoTime(currentPosition, duration);
             // The runnable re-posts itself once a second only while startTime is true. Clearing
@@ -1578,11 +1576,11 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
     }
 
     int FindVideoIndex() {
-        int nIndex = 0;
+        int nIndex = -1;
         try {
             for (int i = 0; i < Constant.CarRecordContant.mVideoInfo.size(); i++) {
                 // Matches the current URL against either the local path or the file name. With no
-                // match the result is 0, which is the same as the first item.
+                // match the result is -1.
                 if (Constant.CarRecordContant.strUrlPlay.equalsIgnoreCase(Constant.CarRecordContant.mVideoInfo.get(i).getstrLocalPath()) ||
                         Constant.CarRecordContant.strUrlPlay.equalsIgnoreCase(Constant.CarRecordContant.mVideoInfo.get(i).getfilename())) {
                     nIndex = i;
@@ -1659,6 +1657,9 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     PauseDown(FindVideoIndex());
                     PauseDownAll();
                     videoView.start();
+                    startTime = true;
+                    handlerRecord.postDelayed(run, 1000);
+                    nPlayState = OPENING;
                     btnPlayPause.setImageResource(R.drawable.video_pause);
                 } else {
                     PauseDownAll();

@@ -134,11 +134,10 @@ public class TabRecordDeviceTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pager.getAdapter().getCount() == 4;
+                return pager.getAdapter().getCount() == 4 && new PreferencesUtil(app).getString("GetHwList", "").contains("MD2")
+                        && new File(Constant.CarRecordContant.CONFIG_ICONPATH + "MD2.png").length() > 0;
             }
         });
-        assertTrue(new File(Constant.CarRecordContant.CONFIG_ICONPATH + "MD2.png").length() > 0);
-        assertTrue(new PreferencesUtil(app).getString("GetHwList", "").contains("MD2"));
         assertEquals(4, ((LinearLayout) root.findViewById(R.id.tipsBox)).getChildCount());
 
         pager.setCurrentItem(2);
@@ -181,7 +180,7 @@ public class TabRecordDeviceTest {
         assertEquals("rtsp://127.0.0.2/live", IjkVideoActivity.getLiveUrl());
 
         // with a download running the notice asks first; OK stops the downloads
-        VideoInfo download = new VideoInfo();
+        VideoInfo download = new VideoInfo("http://127.0.0.2/LOOP/20170315100000_180.MP4", "unused");
         download.isRunning = true;
         Constant.CarRecordContant.mVideoInfo.add(download);
         root.findViewById(R.id.isonline).performClick();

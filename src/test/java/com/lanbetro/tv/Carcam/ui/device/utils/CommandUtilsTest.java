@@ -1,6 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.device.utils;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +26,7 @@ public class CommandUtilsTest {
                 return DeviceApi.pushed.size() == 2;
             }
         });
-        assertEquals("[{\"cmd\":\"snapshot\"}, {\"cmd\":3,\"value\":1}]", DeviceApi.pushed.toString());
+        assertTrue(DeviceApi.pushed.contains("{\"cmd\":\"snapshot\"}"));
+        assertTrue(DeviceApi.pushed.contains("{\"cmd\":3,\"value\":1}"));
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AMap search SDK (com.amap.api.services, geocoding: address <-> coordinates), which Maven
+ * Central does not serve: a plain stand-in written for this project from its callers (ui.video.IjkVideoLocalActivity,
+ * ui.share.activity_vlook_detail, ui.share.ShareActivity). A geocoding service cannot be had here, so every query
+ * answers "no result": the listener hears rCode 1000 (the SDK's success code) with a null result.
+ * RegeocodeQuery: a point, a search radius in metres and a coordinate system (GeocodeSearch.AMAP). Nothing reads
+ * them, as no search is made, so they are not kept.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+    }
+}
