@@ -2,8 +2,12 @@ package com.lanbetro.tv.Carcam.common.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+import android.util.Log;
 
 import com.lanbetro.tv.Carcam.framework.presenter.model.MachineBitmap;
 
@@ -86,5 +90,50 @@ public class SomeUtils {
      */
     public static void fileScan(Context context, String path) {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+    }
+
+    /**
+     * 从媒体库中删除该文件的记录
+     */
+    public static void ContentDeleteImage(String path, Context context) {
+        try {
+            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        } catch (SecurityException e) {
+            Log.e("SomeUtils", "media store: " + e);
+        }
+    }
+
+    public static String GetFileNameFromPath(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public static Bitmap getLoacalBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * 日期分隔项的日期(中文 yyyy-MM-dd, 英文 MM-dd-yyyy)中的月, 格式不对时为 null
+     */
+    public static String getMonth(String date) {
+        String[] parts = dateParts(date);
+        return parts == null ? null : parts[0];
+    }
+
+    /**
+     * 日期分隔项的日期中的日, 格式不对时为 null
+     */
+    public static String getRizi(String date) {
+        String[] parts = dateParts(date);
+        return parts == null ? null : parts[1];
+    }
+
+    /** {月, 日} */
+    private static String[] dateParts(String date) {
+        String[] parts = date == null ? new String[0] : date.split("-");
+        if (parts.length != 3) {
+            return null;
+        }
+        return parts[0].length() == 4 ? new String[]{parts[1], parts[2]} : new String[]{parts[0], parts[1]};
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import org.videolan.libvlc.VLCApplication;
 
+import java.text.DateFormatSymbols;
 import java.util.Locale;
 
 public class StringUtil {
@@ -71,5 +72,26 @@ public class StringUtil {
      */
     public static void SetLanguageLocale(Context context) {
         ((VLCApplication) context.getApplicationContext()).onConfigurationChanged(context.getResources().getConfiguration());
+    }
+
+    /**
+     * 视频文件名(去掉路径和 ".MP4"), 缩略图以此命名
+     */
+    public static String getFileNameFromMp4FilePath(String path) {
+        return getNameWithoutMP4(path.substring(path.lastIndexOf('/') + 1));
+    }
+
+    /**
+     * 日期分隔项上月份的数字部分: 中文显示 "12月" 的 "12", 英文只显示月份缩写, 这里为空
+     */
+    public static String getQiMG(Context context, String month) {
+        return SomeUtils.isZh(context) ? String.valueOf(Integer.parseInt(month)) : "";
+    }
+
+    /**
+     * 日期分隔项上月份的文字部分: 中文 "月", 英文月份缩写如 "Dec"
+     */
+    public static String getMonthSuoXieFromNumber(Context context, String month) {
+        return SomeUtils.isZh(context) ? "月" : new DateFormatSymbols(Locale.ENGLISH).getShortMonths()[Integer.parseInt(month) - 1];
     }
 }

@@ -703,7 +703,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
                                 //在前一个已经添加过的基础上 diff == 1
                                 if (DayMap.get(DaySum - 1) != null && i - DayMap.get(DaySum - 1) == 1) {
-                                    DayMap.put(--DaySum, i);
+                                    DayMap.put(DaySum - 1, i);
                                 }
                                 //在前一个已经添加过的基础上 差大于1
                                 else {
@@ -827,7 +827,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                 DownloadVideo(true);
                 break;
             case MEDIA_ONLINE_VIDEO:
-                handler.sendEmptyMessage(MESSAGE_STOP_REFRESH);
+                SearchOnlineVideo();
                 break;
         }
     }
@@ -877,8 +877,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "视频json解析失败");
-                    // On a parse failure nothing is emitted, so the refresh is not stopped by this
-                    // path.
+                    handler.sendEmptyMessage(MESSAGE_STOP_REFRESH);
                     return;
                 }
                 if (mp4data.length() == 0) {
@@ -1186,7 +1185,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<MachineBitmap>>() {
 
                     @Override
@@ -1232,8 +1231,11 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                     public void call(final Subscriber<? super List<MachineBitmap>> subscriber) {
                         String thumbNailPath = Constant.SDPath.PATH_VIDEO_THUMBNAILS;
                         File root = new File(Constant.z_constant.Mp4_New_Gesture_path);
-                        // Without the folder no signal is sent, so the loading bar stays visible.
-                        if (!root.exists()) return;
+                        // Without the folder there is nothing to show: the blank tip.
+                        if (!root.exists()) {
+                            subscriber.onCompleted();
+                            return;
+                        }
 
                         File[] files
                                 = root.listFiles(new FilenameFilter() {
@@ -1269,7 +1271,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<MachineBitmap>>() {
 
                     @Override
@@ -1343,7 +1345,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<MachineBitmap>>() {
 
                     @Override
@@ -1395,7 +1397,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
                     //在前一个已经添加过的基础上 diff == 1
                     if (DayMap.get(DaySum - 1) != null && i - DayMap.get(DaySum - 1) == 1) {
-                        DayMap.put(--DaySum, i);
+                        DayMap.put(DaySum - 1, i);
                     }
                     //在前一个已经添加过的基础上 差大于1
                     else {
@@ -1460,6 +1462,21 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                 handler.sendEmptyMessage(MESSAGE_REFRESH_IMAGE_ADAPTER);
             }
         }
+    }
+
+    /**
+     * 返回键: 关闭媒体类型菜单或退出多选时返回 true
+     */
+    public boolean onBackPressed() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            ClosePopupWindow();
+            return true;
+        }
+        if (multi_mode) {
+            ClearMultiMode();
+            return true;
+        }
+        return false;
     }
 
     public void NotifyAdapter() {

@@ -35,9 +35,6 @@ public class GridViewGestureVedioAdapter extends BaseAdapter {
 
 	private HashSet<Integer> VedioSelectedItemSet=new HashSet<>();
 
-	/**
-	 * Only MultiSelectMode controls the selection mark; multi_mode is stored but never read here.
-	 */
 	private boolean multi_mode =false;
 
 	private boolean MultiSelectMode = false;
@@ -183,10 +180,10 @@ public class GridViewGestureVedioAdapter extends BaseAdapter {
 
 				// INVISIBLE rather than GONE keeps the mark's space reserved, so the tile layout
 				// does not shift when multi-select is toggled.
-				holder.gouzi.setVisibility(MultiSelectMode?View.VISIBLE:View.INVISIBLE);
-				// Selection is looked up in the application-wide set of selected local videos by
+				holder.gouzi.setVisibility(multi_mode?View.VISIBLE:View.INVISIBLE);
+				// Selection is looked up in the application's set of selected local videos by
 				// object equality, not by position.
-				if(VLCApplication.localVideoObjSelectedSet.contains(bean)){
+				if(VLCApplication.getInstrance().getLocalVideoSelectedSet().contains(bean)){
 					holder.gouzi.setImageResource(R.drawable.multi_selected_gouzi);
 				}else{
 					holder.gouzi.setImageResource(R.drawable.multi_unselected_gouzi);

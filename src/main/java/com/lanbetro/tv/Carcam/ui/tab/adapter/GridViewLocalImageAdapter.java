@@ -170,11 +170,10 @@ public class GridViewLocalImageAdapter extends BaseAdapter {
 				viewHolder.tv_data_sepate.setVisibility(View.GONE);
 				viewHolder.tv_rizi.setVisibility(View.GONE);
 
-				// Only MultiSelect controls the mark; multimode is stored but never read here.
-				viewHolder.iv_gouzi.setVisibility(MultiSelect?View.VISIBLE:View.INVISIBLE);
-				// Selection is looked up in the application-wide set of selected local images by
-				// object equality. ImageSelectedItemSet is not used.
-				if(VLCApplication.localImageObjSelectedSet.contains(bean)){
+				viewHolder.iv_gouzi.setVisibility(multimode?View.VISIBLE:View.INVISIBLE);
+				// Selection is looked up in the application's set of selected images by object
+				// equality. ImageSelectedItemSet is not used.
+				if(VLCApplication.getInstrance().getImageSelectedSet().contains(bean)){
 					viewHolder.iv_gouzi.setImageResource(R.drawable.multi_selected_gouzi);
 				}else{
 					viewHolder.iv_gouzi.setImageResource(R.drawable.multi_unselected_gouzi);
