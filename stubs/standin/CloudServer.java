@@ -67,6 +67,7 @@ public class CloudServer implements HttpHandler {
         RecordsApi.register(server);
         DeviceApi.register(server);
         PagesApi.register(server);
+        ShareApi.register(server);
         instance = server;
         return server;
     }

@@ -63,6 +63,21 @@ public class UserApi {
         return user == null ? null : avatars.get(user.id);
     }
 
+    /** The account of phone, or null. */
+    static User byPhone(String phone) {
+        return phone == null ? null : users.get(phone);
+    }
+
+    /** The account whose id (the "id" login answers) is id, or null. */
+    static User byId(String id) {
+        for (User user : users.values()) {
+            if (user.id.equals(id)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     private static void login(HttpExchange ex) throws IOException {
         Map<String, String> p = CloudServer.params(ex);
         User user = users.get(String.valueOf(p.get("ut")));

@@ -64,6 +64,11 @@ public class Cloud {
         post("/user/register", "ut=" + phone + "&pw=" + pwd + "&cc=" + code(phone) + "&tk=" + tk);
     }
 
+    /** The id /user/login answers for phone and pwd. */
+    public static String userId(String phone, String pwd) throws Exception {
+        return post("/user/login", "ut=" + phone + "&pw=" + pwd).replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
+    }
+
     private static String post(String path, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
         conn.setDoOutput(true);

@@ -50,6 +50,8 @@ public class Constant {
         public static String DOWNLOAD_APP_PATH = ROOT + "Carcam.apk";
         /** 旧固件记录仪的图片目录 */
         public static String Image_Old_sd_path = ROOT + "image";
+        /** 记录仪图片(G 开头的关联图片, A 开头的紧急图片), 与 Image_Old_sd_path 同一目录 */
+        public static String PATH_SYSTEM_IMG = Image_Old_sd_path;
     }
 
     /**

@@ -26,4 +26,11 @@ public class DateUtil {
     public static String getPhotoTime(String millis) {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(Long.parseLong(millis)));
     }
+
+    /**
+     * 毫秒时间转为 yyyy-MM-dd HH:mm
+     */
+    public static String getTimeByLong(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(time));
+    }
 }

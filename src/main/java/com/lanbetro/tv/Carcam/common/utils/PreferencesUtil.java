@@ -30,6 +30,14 @@ public class PreferencesUtil {
         preferences.edit().putBoolean(key, value).commit();
     }
 
+    public long getLong(String key, long defValue) {
+        return preferences.getLong(key, defValue);
+    }
+
+    public void setLong(String key, long value) {
+        preferences.edit().putLong(key, value).commit();
+    }
+
     public void setInt(String key, int value) {
         preferences.edit().putInt(key, value).commit();
     }

@@ -94,4 +94,8 @@ public class StringUtil {
     public static String getMonthSuoXieFromNumber(Context context, String month) {
         return SomeUtils.isZh(context) ? "月" : new DateFormatSymbols(Locale.ENGLISH).getShortMonths()[Integer.parseInt(month) - 1];
     }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().length() == 0;
+    }
 }

@@ -254,8 +254,10 @@ public class activity_myvlook extends BaseActivity {
 							}
 							position++;
 						}
-						squareEntities.remove(position);
-						adapter.notifyDataSetChanged();
+						if (position < squareEntities.size()) {
+							squareEntities.remove(position);
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}
 				break;

@@ -55,9 +55,9 @@ public class activity_vlook_theme_list extends BaseActivity {
 
     private void checkNull() {
         if (squareEntities != null && squareEntities.size() > 0) {
-            noDataLayout.setVisibility(View.VISIBLE);
-        } else {
             noDataLayout.setVisibility(View.GONE);
+        } else {
+            noDataLayout.setVisibility(View.VISIBLE);
         }
     }
 
