@@ -154,6 +154,9 @@ public class RunApp {
             }
             boolean inList = false;
             for (View item = view; !inList && item.getParent() instanceof View; item = (View) item.getParent()) {
+                if (item.hasOnClickListeners()) {
+                    break;                          // a view with its own click listener, also inside a row
+                }
                 if (item.getParent() instanceof AdapterView) {
                     // a row or cell of a list or grid: the list handles the click
                     AdapterView<?> list = (AdapterView<?>) item.getParent();

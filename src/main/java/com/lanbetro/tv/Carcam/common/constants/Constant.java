@@ -52,6 +52,10 @@ public class Constant {
         public static String Image_Old_sd_path = ROOT + "image";
         /** 记录仪图片(G 开头的关联图片, A 开头的紧急图片), 与 Image_Old_sd_path 同一目录 */
         public static String PATH_SYSTEM_IMG = Image_Old_sd_path;
+        /** 应用在手机存储上的根目录(结尾有 "/"), 如高德地图缓存放在其下的 amap */
+        public static String PATH_SYSTEM_ROOT = ROOT;
+        /** 启动广告图片(MainActivity 收到 "downloadAd" 时下载) */
+        public static String PATH_AD_IMAGE = ROOT + "ad.jpg";
     }
 
     /**
@@ -69,11 +73,17 @@ public class Constant {
         public static String MC1_sd_path = HardFirmWare_SD_PATH_HEAD + "MC1.tar";
         public static String MC2_sd_path = HardFirmWare_SD_PATH_HEAD + "MC2.tar";
         public static String MC3_sd_path = HardFirmWare_SD_PATH_HEAD + "MC3.tar";
+        /** 分享游记时的地图截图 */
+        public static String TEMP_AMAP_SCREEN_SHORT = SDPath.ROOT + "amap_screen_shot.jpg";
     }
 
     /**
      * activity_web 的网页, 按 extra "type" 取: 0 使用指南, 1 用户协议, 2 常见问题, 3 官方网站
      */
+    /** 列表正在横向滑动(SwipeListView)时为 false: 不允许下拉刷新 / 翻页 */
+    public static boolean allowPullToRefresh = true;
+    public static boolean allowViewpager = true;
+
     public static final String[] WEB_PAGES = {
             "http://api.dashcam.example/web/guide.html",
             "http://api.dashcam.example/web/agreement.html",

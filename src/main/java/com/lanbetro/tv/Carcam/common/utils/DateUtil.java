@@ -21,6 +21,13 @@ public class DateUtil {
     }
 
     /**
+     * yyyy-MM-dd 转为英文习惯的日期(行程列表用), 同 toEnglishDateEx
+     */
+    public static String toEnglishDate(String date) {
+        return toEnglishDateEx(date);
+    }
+
+    /**
      * 毫秒时间(文本)转为 yyyyMMddHHmmss, 用作截图文件名
      */
     public static String getPhotoTime(String millis) {

@@ -13,6 +13,10 @@ public class FileUtils {
         new File(path).mkdirs();
     }
 
+    public static boolean isExist(File file) {
+        return file != null && file.exists();
+    }
+
     public static void deleteFile(File file) {
         if (file != null && file.exists()) {
             file.delete();

@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
+import com.custom.vonic.Carcam.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
@@ -17,6 +18,11 @@ public class ImageOptionUtils {
 
     public static DisplayImageOptions getf1OptionNoLoadandOril(int resId) {
         return options(resId, false, true);
+    }
+
+    /** 用户头像: 默认头像占位, 不缓存(头像文件会被替换) */
+    public static DisplayImageOptions getHeadImageOption() {
+        return options(R.drawable.default_profile_image, false, false);
     }
 
     private static DisplayImageOptions options(int resId, boolean onLoading, boolean cache) {

@@ -48,4 +48,11 @@ public class NetUtil {
     public static boolean hasNetEx(Context context) {
         return hasNet(context) && !Constant.CarRecordContant.bConnected;
     }
+
+    /**
+     * 当前是否连着 Wi-Fi
+     */
+    public static boolean isWifi(Context context) {
+        return checkWifiIsConnect(context);
+    }
 }

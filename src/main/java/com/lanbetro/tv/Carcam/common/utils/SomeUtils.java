@@ -136,4 +136,12 @@ public class SomeUtils {
         }
         return parts[0].length() == 4 ? new String[]{parts[1], parts[2]} : new String[]{parts[0], parts[1]};
     }
+
+    /**
+     * 手机上已下载的固件版本(local, 如 1.0.0.5)比记录仪上的(machine)新, 可以推送时为 true; 任一未知时为 false
+     */
+    public static boolean CompareFirmWareVersionCanPush(String local, String machine) {
+        return local != null && machine != null && !machine.equalsIgnoreCase("UnKnow")
+                && UpdateUtils.compare(local, machine) > 0;
+    }
 }

@@ -414,7 +414,7 @@ public class activity_rewrite_login extends BaseActivity implements INetCallBack
     public void onSuccess(HttpResponse response, int mode) {
         // Only replies tagged with the application's LOGIN mode are processed; other modes are
         // ignored.
-        if (mode == app.LOGIN) {
+        if (mode == app.mode_login) {
             Login_Callback_Sucess_Helper(response);
         }
 

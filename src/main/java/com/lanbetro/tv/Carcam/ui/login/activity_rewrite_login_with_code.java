@@ -301,6 +301,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 
 				uPresenter.saveMehomeUser(nickname, "123", tel);
 				preferencesUtil.setString("userphone", tel);
+				preferencesUtil.setString("userid", data.getString("id"));
 				String icon = data.getString("icon");
 				if (icon != null && icon.length() > 1) {
 					uPresenter.saveUserIconUrl(icon);

@@ -204,7 +204,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                     String str = uri.toString();
                     ImageLoader.getInstance().displayImage(str, img);
                     if (str.contains("file:///"))
-                        path = str.replace("file:///", "");
+                        path = str.replace("file://", "");
                     if (path != null) Log.d("zwh", "分享的是文件" + path);
                 }
             } else if (extras.containsKey(Intent.EXTRA_TEXT)) {

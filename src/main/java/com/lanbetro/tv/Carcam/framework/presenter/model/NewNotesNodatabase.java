@@ -55,6 +55,10 @@ public class NewNotesNodatabase {
         return distance;
     }
 
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+
     public String getTimeConsumeSeconds() {
         return timeConsumeSeconds;
     }

@@ -103,6 +103,17 @@ public class NotesDataHelper {
     }
 
     /**
+     * 删除一段行程
+     */
+    public void deleteByDateRaw(String dateRaw) {
+        NotesDataBaseImpl base = new NotesDataBaseImpl(ctx);
+        SQLiteDatabase db = base.getWritableDatabase();
+        db.delete(TABLE, "dateRaw = ?", new String[]{dateRaw});
+        db.close();
+        base.close();
+    }
+
+    /**
      * 全部行程, 新的在前
      */
     public List<NewNotesNodatabase> getNotesList() {

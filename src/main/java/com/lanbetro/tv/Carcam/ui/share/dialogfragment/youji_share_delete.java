@@ -99,8 +99,8 @@ public class youji_share_delete extends DialogFragment {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The delete option only closes the dialog; deleteYoujiCallBack and position are
-                // not used here.
+                // The delete option tells the list to remove the trip at position, then closes.
+                deleteYoujiCallBack.deleteCallBack(position);
                 dismiss();
             }
         });
