@@ -172,6 +172,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (timer != null) timer.cancel();   // 倒计时不能留给别的界面(找回密码)
 	}
 
 	@Override
