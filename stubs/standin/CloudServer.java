@@ -68,6 +68,7 @@ public class CloudServer implements HttpHandler {
         DeviceApi.register(server);
         PagesApi.register(server);
         ShareApi.register(server);
+        AdApi.register(server);
         instance = server;
         return server;
     }

@@ -409,6 +409,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		 */
 		if (event.getText().equalsIgnoreCase(
 				"update_reply_code")) {
+			if (dialog_hv == null) dialog_hv = new Dialog(this);	// a push started on another screen: nothing to dismiss yet
 
 			switch (Constant.CarRecordContant.UpdateReplyCode) {
 			case 0:
@@ -658,6 +659,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	public void onDestroy() {
 		hvHandler.removeCallbacksAndMessages(null);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -144,6 +144,8 @@ public class TabPersion extends PhotoFragment implements ListView.OnScrollListen
 				null);
 		profile_picture = (ImageView) mHeaderContainer.findViewById(R.id.profile_image);
 		profile_picture.setOnClickListener(new ProfileOnclickListener());	//设置头像的点击事件
+		mHeaderContainer.findViewById(R.id.profile_from_gallery).setOnClickListener(this);
+		mHeaderContainer.findViewById(R.id.profile_from_camera).setOnClickListener(this);
 		if (uPresenter.ifUserIsLogined()) {
 			if (new File(localImage).exists()) {
 				ImageLoader.getInstance().displayImage("file://" + localImage, profile_picture,
@@ -414,6 +416,11 @@ public class TabPersion extends PhotoFragment implements ListView.OnScrollListen
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.profile_from_gallery) {
+			profile_from_gallery(v);
+		} else if (v.getId() == R.id.profile_from_camera) {
+			profile_from_camera(v);
+		}
 	}
 
 	class Login_Register_ClickListener implements View.OnClickListener {

@@ -215,9 +215,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             ImageLoader.getInstance().displayImage(usericon, holder.profileImage, ImageOptionUtils.getHeadImageOption());
         }
 
-        // The three-dot container is always hidden, so its dialog click handler below cannot fire
-        // from the row.
-        holder.container_set.setVisibility(View.GONE);
+        holder.container_set.setVisibility(View.VISIBLE);
 
         //删除游记监听
         holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
