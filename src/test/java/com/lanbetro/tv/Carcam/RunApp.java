@@ -365,6 +365,35 @@ public class RunApp {
                 + new NotesDataHelper(app).getNotesList().size() + " trips");
     }
 
+    /** Makes the app's task the top one, as while the app is in front (the recorder tab keeps its connection then). */
+    public static void appOnTop(Application app) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, "com.lanbetro.tv.Carcam.ui.tab.MainActivity");
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+    }
+
+    /**
+     * Destroys the screens, the last opened first, and takes them and their fragments off the bus, as the
+     * process ending would: the recorder tab and some screens never leave it themselves.
+     */
+    public static void close(List<? extends ActivityController<?>> screens) {
+        List<Object> subscribers = new ArrayList<>();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity screen = screens.get(i).get();
+            subscribers.add(screen);
+            if (screen instanceof android.support.v4.app.FragmentActivity) {
+                subscribers.addAll(((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().getFragments());
+            }
+            screens.get(i).pause().stop().destroy();
+        }
+        for (Object subscriber : subscribers) {
+            if (de.greenrobot.event.EventBus.getDefault().isRegistered(subscriber)) {
+                de.greenrobot.event.EventBus.getDefault().unregister(subscriber);
+            }
+        }
+    }
+
     /**
      * The host's part for services, which Robolectric does not run: the manifest's services are created
      * once per Application, bindService hands out their binders, and each startService since the last

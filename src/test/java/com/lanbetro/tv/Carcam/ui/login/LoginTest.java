@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.DialogFragment;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,10 +33,8 @@ import org.videolan.libvlc.VLCApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
 import standin.Cloud;
 import standin.UserApi;
 
@@ -54,9 +49,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         Cloud.start();
         app = (VLCApplication) RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        RunApp.appOnTop(app);
         main = Robolectric.buildActivity(MainActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         idle();
@@ -66,17 +59,8 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        List<Object> subscribers = new ArrayList<Object>(main.get().getSupportFragmentManager().getFragments());
-        screens.add(main);
-        for (ActivityController<?> screen : screens) {
-            subscribers.add(screen.get());
-            screen.pause().stop().destroy();
-        }
-        for (Object subscriber : subscribers) {   // the code-login screen and the recorder tab stay on the bus
-            if (EventBus.getDefault().isRegistered(subscriber)) {
-                EventBus.getDefault().unregister(subscriber);
-            }
-        }
+        screens.add(0, main);
+        RunApp.close(screens);                  // the code-login screen and the recorder tab stay on the bus
     }
 
     private static void idle() {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -48,11 +45,9 @@ import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import de.greenrobot.event.EventBus;
 import standin.Cloud;
 import standin.RecorderServer;
 import standin.ShareApi;
@@ -68,26 +63,12 @@ public class ShareActivityTest {
     public void setUp() throws Exception {
         Cloud.start();
         app = (VLCApplication) RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        RunApp.appOnTop(app);
     }
 
     @After
     public void tearDown() {
-        Collections.reverse(opened);
-        for (ActivityController<?> c : opened) {
-            List<Object> subscribers = new ArrayList<Object>(Collections.singletonList(c.get()));
-            if (c.get() instanceof MainActivity) {                   // and the tabs, as MainActivityTest does
-                subscribers.addAll(((MainActivity) c.get()).getSupportFragmentManager().getFragments());
-            }
-            c.pause().stop().destroy();                               // ShareActivity never leaves the bus itself
-            for (Object subscriber : subscribers) {
-                if (EventBus.getDefault().isRegistered(subscriber)) {
-                    EventBus.getDefault().unregister(subscriber);
-                }
-            }
-        }
+        RunApp.close(opened);                                        // ShareActivity never leaves the bus itself
     }
 
     private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -44,13 +41,10 @@ import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import de.greenrobot.event.EventBus;
 import standin.AdApi;
 import standin.Cloud;
 import standin.UserApi;
@@ -98,21 +92,12 @@ public class AvatarAndAdTest {
     public void setUp() throws Exception {
         Cloud.start();
         app = (VLCApplication) RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        RunApp.appOnTop(app);
     }
 
     @After
     public void tearDown() {
-        List<Object> subscribers = new ArrayList<Object>(main.get().getSupportFragmentManager().getFragments());
-        subscribers.add(main.get());
-        main.pause().stop().destroy();
-        for (Object subscriber : subscribers) {
-            if (EventBus.getDefault().isRegistered(subscriber)) {
-                EventBus.getDefault().unregister(subscriber);
-            }
-        }
+        RunApp.close(Collections.singletonList(main));
     }
 
     private MainActivity start() {

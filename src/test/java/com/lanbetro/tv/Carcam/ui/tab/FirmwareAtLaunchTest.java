@@ -6,10 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -31,13 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import de.greenrobot.event.EventBus;
 import standin.Cloud;
 import standin.CloudServer;
 import standin.RecorderServer;
@@ -69,9 +63,7 @@ public class FirmwareAtLaunchTest {
             ex.getResponseBody().write(data, data.length / 2, data.length - data.length / 2);
         });
         app = (VLCApplication) RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        RunApp.appOnTop(app);
     }
 
     @After
@@ -82,15 +74,9 @@ public class FirmwareAtLaunchTest {
         }
     }
 
-    /** Closes the app as its process would end: the recorder tab, which never leaves the bus, leaves it. */
+    /** Closes the app as its process would end. */
     private void end() {
-        List<Object> tabs = new ArrayList<Object>(main.get().getSupportFragmentManager().getFragments());
-        main.pause().stop().destroy();
-        for (Object tab : tabs) {
-            if (EventBus.getDefault().isRegistered(tab)) {
-                EventBus.getDefault().unregister(tab);
-            }
-        }
+        RunApp.close(Collections.singletonList(main));
     }
 
     /** The app as the launcher starts it, after the last start has ended. */
