@@ -240,6 +240,7 @@ public class UserApi {
             return;
         }
         avatars.put(user.id, parts.get("img"));
+        System.out.println("cloud stand-in stored the avatar of " + user.tel + ": " + parts.get("img").length + " bytes");
         user.icon = "http://" + ex.getRequestHeaders().getFirst("Host") + "/user/avatar/" + user.id + ".jpg";
         CloudServer.json(ex, "{\"ok\":\"1\",\"data\":{\"icon\":" + q(user.icon) + "}}");
     }
