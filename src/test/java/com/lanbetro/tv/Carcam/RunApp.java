@@ -645,15 +645,20 @@ public class RunApp {
         while (System.currentTimeMillis() < end && quiet < 5) {
             // the app's clock moves with the real one, so screens redraw and timers fire
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            View screen = top() == null ? null : top().getWindow().getDecorView();
-            if (screen != null && screen.getWidth() > 0 && screen.getHeight() > 0) {
-                // a frame of the top screen (a map takes its screenshot from one)
-                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (top() != null) {
+                frame(top().getWindow().getDecorView());
             }
             Thread.sleep(100);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             services(RuntimeEnvironment.getApplication());
             follow();
+        }
+    }
+
+    /** Draws a frame of the screen, as the phone redraws it (a map takes its screenshot from one). */
+    public static void frame(View screen) {
+        if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
