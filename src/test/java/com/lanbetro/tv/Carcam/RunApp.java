@@ -244,8 +244,8 @@ public class RunApp {
                 return;
             }
             // a view that takes a finger's touches itself (a map, ...) gets a tap
-            boolean inList = !view.isClickable() && tap(view);
-            for (View item = view; !inList && item.getParent() instanceof View; item = (View) item.getParent()) {
+            boolean handled = !view.isClickable() && tap(view);
+            for (View item = view; !handled && item.getParent() instanceof View; item = (View) item.getParent()) {
                 if (item.hasOnClickListeners()) {
                     break;                          // a view with its own click listener, also inside a row
                 }
@@ -254,13 +254,13 @@ public class RunApp {
                     AdapterView<?> list = (AdapterView<?>) item.getParent();
                     int position = list.getPositionForView(item);
                     list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                    inList = true;
+                    handled = true;
                 }
             }
-            while (!inList && !view.isClickable() && view.getParent() instanceof View) {
+            while (!handled && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            if (!inList) {
+            if (!handled) {
                 view.performClick();
             }
         } else if (action.startsWith("slide:")) {
