@@ -23,7 +23,7 @@ public class thead_updateFirmware extends Thread {
 	public void run(){
 		try{
             HttpClient client = new DefaultHttpClient();
-            HttpGet get = new HttpGet(url+"&md="+md_mode+"&cp=acme");
+            HttpGet get = new HttpGet(url+"?md="+md_mode+"&cp=acme");
             try {
                 HttpResponse response=client.execute(get);
                 if(response.getStatusLine().getStatusCode() ==HttpStatus.SC_OK){
@@ -33,8 +33,10 @@ public class thead_updateFirmware extends Thread {
                     call.onFail(null, 58);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                call.onFail(null, 58);
             } catch (IOException e) {
                 e.printStackTrace();
+                call.onFail(null, 58);
             }
 
 		}catch (Exception e) {

@@ -42,8 +42,10 @@ public class thread_getWeChatToken extends Thread {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            callback.onFail(null, 54);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFail(null, 54);
         }
 
         super.run();

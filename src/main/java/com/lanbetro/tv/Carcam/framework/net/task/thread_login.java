@@ -36,7 +36,7 @@ public class thread_login extends Thread {
     }
     public void run(){
         try {
-            String url = "http://update.dashcam.example/user/login";
+            String url = "https://update.dashcam.example/user/login";
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(url);
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -58,15 +58,18 @@ public class thread_login extends Thread {
             if(response.getStatusLine().getStatusCode() ==HttpStatus.SC_OK){
                 callBack.onSuccess(response, 41);
             }else{
-                callBack.onSuccess(response, 41);
+                callBack.onFail(response, 41);
             }
 
         } catch (ClientProtocolException cpe) {
             cpe.printStackTrace();
+            callBack.onFail(null, 41);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            callBack.onFail(null, 41);
         } catch (IOException e) {
             e.printStackTrace();
+            callBack.onFail(null, 41);
         }
         super.run();
     }

@@ -35,8 +35,10 @@ public class thread_updateApp extends Thread {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            callback.onFail(null, 57);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFail(null, 57);
         }
         super.run();
     }
