@@ -177,7 +177,7 @@ public class ApiUtils {
 	public static void GetMyShareList(
 			RequestCallBack callBack ,String uid) {
 
-		String urlString = "http://api.dashcam.example/app/shareself&uid="+uid;
+		String urlString = "http://api.dashcam.example/app/shareself?uid="+uid;
 		Log.d("zwh", "获取我的微拍客列表："+urlString);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(10 * 1000);
@@ -359,7 +359,7 @@ public class ApiUtils {
 	 * @param callBack
 	 */
 	public static void LyLogin(String phone ,String phone_pwd ,RequestCallBack callBack){
-		String urlString = "http://console.topvdn.com/v1/Test/users/phone_login";
+		String urlString = "https://console.topvdn.com/v1/Test/users/phone_login";
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(10 * 1000);
 		http.configSoTimeout(10 * 1000);
