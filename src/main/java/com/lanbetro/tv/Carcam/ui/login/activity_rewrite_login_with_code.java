@@ -171,6 +171,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		handler.removeCallbacksAndMessages(null);
 		if (timer != null) timer.cancel();   // 倒计时不能留给别的界面(找回密码)
 	}
@@ -213,7 +214,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 					params.put("ut", phone);
 					params.put("cc", pwd);
 					params.put("tk", token);
-					kjh.post("http://camera.vendor.example/user/wxbind", params, new HttpCallBack() {
+					kjh.post("https://camera.vendor.example/user/wxbind", params, new HttpCallBack() {
 						@Override
 						public void onSuccess(String text) {
 							super.onSuccess(text);
@@ -235,7 +236,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 					params.put("pw", pwd);
 					params.put("pt", "dynamicpsw");
 					params.put("tk", preferencesUtil.getString("SMSTokenKey", ""));
-					kjh.post("http://camera.vendor.example/user/login", params, new HttpCallBack() {
+					kjh.post("https://camera.vendor.example/user/login", params, new HttpCallBack() {
 						@Override
 						public void onSuccess(String text) {
 							super.onSuccess(text);
@@ -358,7 +359,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 			KJHttp kjh = new KJHttp();
 			HttpParams params = new HttpParams();
 			params.put("ut", phone);
-			kjh.post("http://camera.vendor.example/user/cktel", params, new HttpCallBack() {
+			kjh.post("https://camera.vendor.example/user/cktel", params, new HttpCallBack() {
 				public void onSuccess(String text) {
 					super.onSuccess(text);
 					Log.e(TAG, text);
@@ -401,7 +402,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 		HttpParams params = new HttpParams();
 		params.put("sign", md5);
 		params.put("t", timeStamp);
-		kjh.post("http://camera.vendor.example/user/gttk", params, new HttpCallBack() {
+		kjh.post("https://camera.vendor.example/user/gttk", params, new HttpCallBack() {
 			public void onSuccess(String text) {
 				super.onSuccess(text);
 				Log.e(TAG, "获取发送SMS token json :" + text);
@@ -439,7 +440,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 		params.put("st", "dynamicpsw");
 		params.put("ut", phone);
 		params.put("tk", token);
-		kjh.post("http://camera.vendor.example/user/sdcode", params, new HttpCallBack() {
+		kjh.post("https://camera.vendor.example/user/sdcode", params, new HttpCallBack() {
 			public void onSuccess(String text) {
 				super.onSuccess(text);
 				Log.e(TAG, "发送短信json : " + text);
@@ -460,6 +461,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 
 		// 开启倒计时
 		{
+			if (timer != null) timer.cancel();
 			timer = new Timer();
 			TimerTask task_2 = new LoginCountDownTimerTask(30,
 					new ReFreshUIMessage("countdown"));
@@ -495,7 +497,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 				} else {
 					params.put("st", "dynamicpsw");
 				}
-				kjh.post("http://camera.vendor.example/user/sdcode", params, new HttpCallBack() {
+				kjh.post("https://camera.vendor.example/user/sdcode", params, new HttpCallBack() {
 					public void onSuccess(String text) {
 						super.onSuccess(text);
 						Log.e(TAG, "发送验证码结果:" + text);

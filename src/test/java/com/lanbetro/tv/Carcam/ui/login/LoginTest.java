@@ -3,6 +3,7 @@ package com.lanbetro.tv.Carcam.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,9 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.VLCApplication;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.Cloud;
 import standin.UserApi;
@@ -60,7 +66,7 @@ public class LoginTest {
     @After
     public void tearDown() {
         screens.add(0, main);
-        RunApp.close(screens);                  // the code-login screen and the recorder tab stay on the bus
+        RunApp.close(screens);                  // the recorder tab stays on the bus
     }
 
     private static void idle() {
@@ -168,6 +174,37 @@ public class LoginTest {
         Cloud.await(screen::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertLoggedIn(phone, "secret1");
+    }
+
+    @Test
+    public void aSecondSlideRestartsTheCodeCountdownAndTheClosedScreenLeavesTheBus() throws Exception {
+        String phone = Cloud.newPhone();
+        Cloud.registerAccount(phone, "secret1");
+        activity_rewrite_login login = openLogin();
+        click(login, R.string.login_with_code);
+        activity_rewrite_login_with_code screen = next(login, activity_rewrite_login_with_code.class);
+        type(screen, R.id.ET_Telephone, phone);
+        Field timer = activity_rewrite_login_with_code.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        screen.findViewById(R.id.tv_send_code).performClick();
+        slide(screen);
+        Cloud.await(() -> timer.get(screen) != null);
+        Timer first = (Timer) timer.get(screen);
+        screen.findViewById(R.id.tv_send_code).performClick();     // the slider again while it counts down
+        slide(screen);
+        Cloud.await(() -> timer.get(screen) != first);
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the first countdown still runs");
+        } catch (IllegalStateException cancelled) {
+        }
+
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen));
     }
 
     @Test
