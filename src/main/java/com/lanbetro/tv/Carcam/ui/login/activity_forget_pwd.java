@@ -112,6 +112,7 @@ public class activity_forget_pwd extends Activity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
+        if (timer != null) timer.cancel();
     }
 
     /**
@@ -430,6 +431,7 @@ public class activity_forget_pwd extends Activity {
                                 tem.what = MESSAGE_SHOW_ERROR_DIALOG;
                                 tem.obj = msg;
                                 handler.sendMessage(tem);
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -361,6 +361,7 @@ public class activity_rewrite_login extends BaseActivity implements INetCallBack
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(handler.obtainMessage(MESSAGE_LOGIN_FAIL, e.toString()));
         }
     }
 
