@@ -577,7 +577,7 @@ public class TabPersion extends PhotoFragment implements ListView.OnScrollListen
 		Bitmap bitmap = BitmapFactory.decodeFile(local_image_path);
 		Message msg = Message.obtain();
 		msg.what=setProfileImage;
-		msg.obj=bitmap;
+		msg.obj=bitmap == null ? null : local_image_path;
 		handler.sendMessage(msg);
 	}
 }
