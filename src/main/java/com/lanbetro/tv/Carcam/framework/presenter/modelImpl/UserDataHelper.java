@@ -340,6 +340,7 @@ public class UserDataHelper implements IUserDataHelper {
         ContentValues cv = new ContentValues();
         cv.put("icon_url",icon_url);
         cv.put("id",1);
+        sql.delete("mehomeUserIconTable", "id = 1", null);
         sql.insert("mehomeUserIconTable",null,cv);
         Log.d(TAG, "保存用户头像url : "+icon_url);
         sql.close();
@@ -399,6 +400,7 @@ public class UserDataHelper implements IUserDataHelper {
         sql.delete("baseUserTable",null,null);
         sql.delete("QQTable",null,null);
         sql.delete("SINATable",null,null);
+        sql.delete("mehomeUserIconTable",null,null);
         sql.close();
     }
 
