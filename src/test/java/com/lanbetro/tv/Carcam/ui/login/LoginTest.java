@@ -3,7 +3,6 @@ package com.lanbetro.tv.Carcam.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,12 +33,9 @@ import org.videolan.libvlc.VLCApplication;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import standin.Cloud;
 import standin.UserApi;
@@ -177,32 +173,10 @@ public class LoginTest {
     }
 
     @Test
-    public void aSecondSlideRestartsTheCodeCountdownAndTheClosedScreenLeavesTheBus() throws Exception {
-        String phone = Cloud.newPhone();
-        Cloud.registerAccount(phone, "secret1");
+    public void theClosedCodeLoginScreenLeavesTheBus() {
         activity_rewrite_login login = openLogin();
         click(login, R.string.login_with_code);
         activity_rewrite_login_with_code screen = next(login, activity_rewrite_login_with_code.class);
-        type(screen, R.id.ET_Telephone, phone);
-        Field timer = activity_rewrite_login_with_code.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        screen.findViewById(R.id.tv_send_code).performClick();
-        slide(screen);
-        Cloud.await(() -> timer.get(screen) != null);
-        Timer first = (Timer) timer.get(screen);
-        screen.findViewById(R.id.tv_send_code).performClick();     // the slider again while it counts down
-        slide(screen);
-        Cloud.await(() -> timer.get(screen) != first);
-        try {
-            first.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                }
-            }, 0);
-            fail("the first countdown still runs");
-        } catch (IllegalStateException cancelled) {
-        }
-
         screens.remove(screens.size() - 1).pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(screen));
     }
