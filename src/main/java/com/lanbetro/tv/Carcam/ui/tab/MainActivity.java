@@ -619,7 +619,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			Log.e(TAG, "TIME OUR :" + HttpConfig.TIMEOUT);
 
 			KJHttp kjh = new KJHttp();
-			String targetUrl = "http://updates.example/sys/hwupdate" + "&md=" + md + "&cp="
+			String targetUrl = "https://updates.example/sys/hwupdate" + "&md=" + md + "&cp="
 					+ "vonic";
 			kjh.get(targetUrl, new HttpCallBack() {
 				@Override

@@ -31,6 +31,9 @@ import java.io.File;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.sun.net.httpserver.HttpsExchange;
 
 import standin.Cloud;
 import standin.CloudServer;
@@ -146,5 +149,19 @@ public class FirmwareAtLaunchTest {
         assertEquals(1, open);                             // the reply, shown by this start only
         assertEquals("MC3.tar", RecorderServer.lastUpdateName);
         assertArrayEquals(UpdateApi.file("MC3.tar"), RecorderServer.lastUpdate);
+    }
+
+    @Test
+    public void theFirmwareCheckAtLaunchGoesOverTls() throws Exception {
+        final AtomicReference<Boolean> tls = new AtomicReference<Boolean>();
+        CloudServer.start().route("/sys/hwupdate&md=MD9", ex -> {      // a model with no firmware held
+            tls.set(ex instanceof HttpsExchange);
+            CloudServer.json(ex, "{\"ok\":\"0\"}");
+        });
+        app.getSharedPreferences("zzService", 0).edit().putString("md", "MD9").commit();
+        RunApp.wifi(app, "HOME");
+        launch();
+        Cloud.await(() -> tls.get() != null);
+        assertTrue(tls.get());
     }
 }
