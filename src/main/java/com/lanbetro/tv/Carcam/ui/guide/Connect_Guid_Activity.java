@@ -87,6 +87,12 @@ public class Connect_Guid_Activity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void LoadImage(String BigImageUrl, final int defaultImage) {
         Log.e(TAG, "LoadImage : " + BigImageUrl);
     }

@@ -124,8 +124,8 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     protected void initData() {
         super.initData();
         strTem= getResources().getString(R.string.device_mc);
-        // The binding uses the application context, so it outlives this fragment; nothing shown
-        // here unbinds it.
+        // The binding uses the application context, so it outlives this fragment until onDestroy
+        // unbinds it.
         mTCPService = new TCPService();
         getActivity().getApplicationContext().bindService(new Intent(getActivity(), TCPCommService.class), mTCPService, Context.BIND_AUTO_CREATE);
 
@@ -871,7 +871,8 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-
+        EventBus.getDefault().unregister(this);
+        getActivity().getApplicationContext().unbindService(mTCPService);
         super.onDestroy();
         bconnect_set = false;
         // The cleanup and process kill happen only when the app is no longer in the foreground, so

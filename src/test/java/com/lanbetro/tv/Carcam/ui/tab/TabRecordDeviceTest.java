@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.VLCApplication;
@@ -70,7 +71,7 @@ public class TabRecordDeviceTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(tab); // the tab never leaves the bus itself
+        EventBus.getDefault().unregister(tab); // the host is not destroyed, so the tab is still on the bus
         RecorderServer.requireCode(null);
         Constant.CarRecordContant.mVideoInfo.clear();
     }
@@ -205,11 +206,19 @@ public class TabRecordDeviceTest {
         });
         Intent guide = shadowOf(host).getNextStartedActivity();
         assertEquals(Connect_Guid_Activity.class.getName(), guide.getComponent().getClassName());
-        Connect_Guid_Activity activity = Robolectric.buildActivity(Connect_Guid_Activity.class, guide).setup().get();
-        EventBus.getDefault().unregister(activity);
-        Spinner spinner = (Spinner) activity.findViewById(R.id.spinner1);
+        ActivityController<Connect_Guid_Activity> screen = Robolectric.buildActivity(Connect_Guid_Activity.class, guide).setup();
+        Spinner spinner = (Spinner) screen.get().findViewById(R.id.spinner1);
         assertEquals(3, spinner.getCount());
         assertEquals(2, spinner.getSelectedItemPosition());
+        screen.pause().stop().destroy();                           // leaving the guide takes it off the bus
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
+    }
+
+    @Test
+    public void aRemovedTabLeavesTheBus() {
+        RunApp.appOnTop(app);
+        host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(tab));
     }
 
     @Test
