@@ -300,10 +300,9 @@ public class BaseFragmentActivity extends FragmentActivity implements TabAlbumBa
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             int index = tabAdapter.getCurrentTab();
             // On the album tab (index 2), back first goes to the registered fragment. If that
-            // fragment does not consume it, the activity's default back runs, and the exit timing
-            // below still applies afterwards.
-            if (index == 2 && !(selectedFragment != null && selectedFragment.onBackPressed())) {
-                super.onBackPressed();
+            // fragment consumes it, nothing else happens; otherwise the exit timing below applies.
+            if (index == 2 && selectedFragment != null && selectedFragment.onBackPressed()) {
+                return true;
             }
             // exitTime starts at 0, so the very first press always lands in the toast branch. For
             // example, a second press 1500 ms later exits, while one 2500 ms later just shows the
