@@ -120,10 +120,12 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
                 }
             });
-            // The page is added only when no exception came earlier; on any failure the view is
-            // returned without being attached.
+            // On any failure before this, the catch below logs it and attaches the page with the
+            // layout's own picture.
             container.addView(viewVideolist);
         } catch (Exception e) {
+            Log.e("zwh", "加载型号图片失败", e);
+            container.addView(viewVideolist);
         }
         return viewVideolist;
     }
