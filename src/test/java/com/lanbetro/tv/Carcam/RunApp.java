@@ -557,7 +557,7 @@ public class RunApp {
 
     /**
      * Destroys the screens, the last opened first, and takes them and their fragments off the bus, as the
-     * process ending would: the recorder tab and some screens never leave it themselves.
+     * process ending would: some screens never leave it themselves.
      */
     public static void close(List<? extends ActivityController<?>> screens) {
         List<Object> subscribers = new ArrayList<>();
