@@ -375,16 +375,15 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                 Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {
-                        // The selected items are copied first and removed from the cached list,
-                        // then onNext redraws the list before the slower database, file and media
-                        // store deletes run.
+                        // The selected items are copied first and handed to onNext, which removes
+                        // them from the cached list on the main thread and redraws it before the
+                        // slower database, file and media store deletes run.
                         List<MachineBitmap> temp = new ArrayList<>();
 
                         for (MachineBitmap item : VLCApplication.getInstrance().getImageSelectedSet()) {
                             temp.add(item);
-                            LocalImageList.remove(item);
                         }
-                        subscriber.onNext(null);
+                        subscriber.onNext(temp);
                         for (MachineBitmap item : temp) {
                             String path = item.getFilePath();
                             amdh.deleteImageBean(path);
@@ -409,6 +408,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                             @Override
                             public void onNext(Object o) {
                                 handler.sendEmptyMessage(MESSAGE_CLEAR_MULTIMLODE);
+                                LocalImageList.removeAll((List<?>) o);
                                 // The shortened cached list is regrouped into days; if it becomes
                                 // empty the image cache is reset to null.
                                 PreProcessBeforeSetAdapter(LocalImageList, 100);
@@ -425,9 +425,8 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
                         for (MachineBitmap item : VLCApplication.getInstrance().getLocalVideoSelectedSet()) {
                             temp.add(item);
-                            LocalVideoList.remove(item);
                         }
-                        subscriber.onNext(null);
+                        subscriber.onNext(temp);
                         for (MachineBitmap item : temp) {
                             String path = item.getFilePath();
                             amdh.deleteGestureVideo(path);
@@ -455,6 +454,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                             @Override
                             public void onNext(Object o) {
                                 handler.sendEmptyMessage(MESSAGE_CLEAR_MULTIMLODE);
+                                LocalVideoList.removeAll((List<?>) o);
                                 PreProcessBeforeSetAdapter(LocalVideoList, 101);
                             }
                         });
@@ -469,9 +469,8 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
                         for (MachineBitmap item : VLCApplication.getInstrance().getExceptionVideoSelectedSet()) {
                             temp.add(item);
-                            LocalExceptionList.remove(item);
                         }
-                        subscriber.onNext(null);
+                        subscriber.onNext(temp);
                         for (MachineBitmap item : temp) {
                             String path = item.getFilePath();
                             amdh.deleteAlermVideo(path);
@@ -497,6 +496,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                             @Override
                             public void onNext(Object o) {
                                 handler.sendEmptyMessage(MESSAGE_CLEAR_MULTIMLODE);
+                                LocalExceptionList.removeAll((List<?>) o);
                                 PreProcessBeforeSetAdapter(LocalExceptionList, 102);
                             }
                         });
@@ -1160,6 +1160,12 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                                 return filename.endsWith(".MP4");
                             }
                         });
+                        // listFiles returns null when the folder cannot be read; that case shows
+                        // the blank tip.
+                        if (files == null) {
+                            subscriber.onCompleted();
+                            return;
+                        }
                         // Every MP4 in the folder missing from the database is inserted with its
                         // thumbnail path and a date taken from the file name, so the database list
                         // below includes files copied in by other means.
@@ -1406,10 +1412,10 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                     }
                 }
             }
-            // A single day whose separator is the last element has no items after it, so it counts
-            // as zero days. Example: size 3 with the only separator at index 2 drops DaySum to 0.
-            if (DaySum == 1) {
-                int index = DayMap.get(0);
+            // The last day, when its separator is the last element, has no items after it, so it is
+            // not counted. Example: size 3 with the only separator at index 2 drops DaySum to 0.
+            if (DaySum > 0) {
+                int index = DayMap.get(DaySum - 1);
                 if ((o.size() == index + 1))
                     DaySum--;
             }
