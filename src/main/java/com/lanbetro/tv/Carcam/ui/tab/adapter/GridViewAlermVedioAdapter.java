@@ -139,10 +139,11 @@ public class GridViewAlermVedioAdapter extends BaseAdapter {
 			Log.e(TAG,e.toString());
 		}
 		if(bean!=null && bean.isIfDataSepater()) holder.gouzi.setVisibility(View.GONE);
-		// This runs outside the try. An out-of-range position, or a null related path passed to
-		// File, throws here and is not caught.
+		// This runs outside the try, so an out-of-range position throws here and is not caught. A
+		// null related path loads no file, which clears the tile's thumbnail.
+		String relatedPath = AlermVedioList.get(position).getRelatedPath();
 		Picasso.with(context).
-				load(new File(AlermVedioList.get(position).getRelatedPath())).resize(200,200).into(holder.iv);
+				load(relatedPath == null ? null : new File(relatedPath)).resize(200,200).into(holder.iv);
 
 
 		try{
