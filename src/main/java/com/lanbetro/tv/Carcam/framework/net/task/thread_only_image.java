@@ -129,6 +129,7 @@ public class thread_only_image extends Thread {
 
         message.setTag("Complete");
         EventBus.getDefault().post(message);
+        EventBus.getDefault().unregister(this);
     }
 
 
