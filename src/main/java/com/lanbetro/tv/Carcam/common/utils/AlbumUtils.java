@@ -47,10 +47,11 @@ public class AlbumUtils {
             String videoNamePNG = thumbNailPath + videoNamewithNoCarDv;
             File f = new File(videoNamePNG);
             FileOutputStream fosPNG = null;
+            boolean saved = false;
             try {
                 fosPNG = new FileOutputStream(f);
                 // The quality value 90 has no effect for PNG, which is lossless.
-                bt.compress(Bitmap.CompressFormat.PNG, 90, fosPNG);
+                saved = bt.compress(Bitmap.CompressFormat.PNG, 90, fosPNG);
             } catch (FileNotFoundException e) {
                 Log.e(TAG, e.toString());
                 e.printStackTrace();
@@ -65,6 +66,11 @@ public class AlbumUtils {
                 // The bitmap is recycled in finally, so it cannot be used after this block whether
                 // or not the write worked.
                 bt.recycle();
+            }
+            // Without a saved thumbnail no row is written, as when no frame could be taken.
+            if (!saved) {
+                Log.e(TAG, "缩略图保存失败");
+                return;
             }
             Log.e(TAG, "缩略图保存本地成功,更新相关数据库的relativePath");
             // The stored thumbnail path is the full path built above, and the date is taken from

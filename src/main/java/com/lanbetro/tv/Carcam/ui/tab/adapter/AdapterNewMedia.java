@@ -204,6 +204,9 @@ public class AdapterNewMedia extends BaseAdapter {
 			}
 			
 			holder.time_title.setText(time == null ? "" : time);
+			Set<MachineBitmap> selected = MediaType == 100 ? VLCApplication.getInstrance().getImageSelectedSet()
+					: MediaType == 101 ? VLCApplication.getInstrance().getLocalVideoSelectedSet() : VLCApplication.getInstrance().getExceptionVideoSelectedSet();
+			holder.muti_select.setText(ctx.getString(selected.containsAll(listContent) ? R.string.cancel : R.string.choose));
 			
 			switch(MediaType)
 			{
@@ -258,13 +261,9 @@ public class AdapterNewMedia extends BaseAdapter {
 		            		}
 		            	}
 		            	
-		            	if(IfRealdyAllCheck)
-		            	{
-		            		// The label changes only on the deselect path and is never set back
-		            		// here. Binding does not reset it either, so a recycled row can keep
-		            		// this text.
-		            		holder.muti_select.setText(ctx.getString(R.string.cancel));
-		            	}
+		            	// The label reads "cancel" once the whole day is selected and "choose"
+		            	// again after deselecting; binding sets it the same way.
+		            	holder.muti_select.setText(ctx.getString(IfRealdyAllCheck ? R.string.choose : R.string.cancel));
 		            	
 		            	for(MachineBitmap bean : listContent)
 		            	{
@@ -332,10 +331,7 @@ public class AdapterNewMedia extends BaseAdapter {
 		            		}
 		            	}
 		            	
-		            	if(IfRealdyAllCheck)
-		            	{
-		            		holder.muti_select.setText(ctx.getString(R.string.cancel));
-		            	}
+		            	holder.muti_select.setText(ctx.getString(IfRealdyAllCheck ? R.string.choose : R.string.cancel));
 		            	
 		            	for(MachineBitmap bean : listContent)
 		            	{
@@ -405,10 +401,7 @@ public class AdapterNewMedia extends BaseAdapter {
 		            		}
 		            	}
 		            	
-		            	if(IfRealdyAllCheck)
-		            	{
-		            		holder.muti_select.setText(ctx.getString(R.string.cancel));
-		            	}
+		            	holder.muti_select.setText(ctx.getString(IfRealdyAllCheck ? R.string.choose : R.string.cancel));
 		            	
 		            	for(MachineBitmap bean : listContent)
 		            	{

@@ -124,8 +124,8 @@ public class AdapterNewMediaOnline extends BaseAdapter {
 				}
 				else
 				{
-					// Names with neither '_' nor ".MP4" throw here. The catch below then leaves
-					// the previous text in a recycled row.
+					// Names with neither '_' nor ".MP4" throw here. The catch below then clears
+					// the text a recycled row still shows.
 					filename = filename.substring(0, filename.indexOf(".MP4"));
 				}
 				
@@ -141,6 +141,7 @@ public class AdapterNewMediaOnline extends BaseAdapter {
 			catch(Exception e)
 			{
 				Log.e(TAG,e.toString());
+				holder.filetime.setText("");
 			}
 			
 			// The case-sensitive suffix "P.MP4" marks a parking-monitor recording.

@@ -125,6 +125,8 @@ public class GridViewGestureVedioAdapter extends BaseAdapter {
 				holder.tv_rizi.setVisibility(View.VISIBLE);
 				holder.tv_data_sepate.setText(bean.getDataSepaterDate()==null?"Error":bean.getDataSepaterDate());
 				holder.play_icon.setVisibility(View.GONE);
+				holder.tv_resolution.setVisibility(View.GONE);
+				holder.tv_video_type.setVisibility(View.GONE);
 				String DataPoint=bean.getDataSepaterDate();
 				String month= SomeUtils.getMonth(DataPoint);
 				String rizi= SomeUtils.getRizi(DataPoint);
@@ -136,6 +138,8 @@ public class GridViewGestureVedioAdapter extends BaseAdapter {
 				holder.tv_data_sepate.setVisibility(View.GONE);
 				holder.tv_rizi.setVisibility(View.GONE);
 				holder.play_icon.setVisibility(View.VISIBLE);
+				holder.tv_resolution.setVisibility(View.VISIBLE);
+				holder.tv_video_type.setVisibility(View.VISIBLE);
 
 				// resolution label is derived from the file path
 				String path=bean.getFilePath();

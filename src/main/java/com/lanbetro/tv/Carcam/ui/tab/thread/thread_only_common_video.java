@@ -32,7 +32,7 @@ import org.videolan.libvlc.VLCApplication;
 public class thread_only_common_video extends Thread{
     private Context ctx;
 
-    private boolean Stop = false;
+    private volatile boolean Stop = false;
 
     private IAlbumDataHelper adh;
     private final String TAG = "thread_only_common_video";
@@ -102,8 +102,8 @@ public class thread_only_common_video extends Thread{
     {
         if (s.getTag().equalsIgnoreCase("info_image_stop_syncing")){
             Log.e(TAG,"停止下载");
-            // Stop is written on the main thread and read by this worker without volatile, so the
-            // worker may not see it at once.
+            // Stop is written on the main thread and read by this worker; volatile makes the
+            // worker see it at its next check.
             Stop = true;
             VLCApplication.CommonVideoDownloading=false;
 

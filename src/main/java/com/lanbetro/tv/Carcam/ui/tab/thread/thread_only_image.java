@@ -36,7 +36,7 @@ import org.videolan.libvlc.VLCApplication;
 public class thread_only_image extends Thread {
     private Context c;
     private List<NewFirmwareImagejson> ImageDownloadList;
-    private boolean Stop = false;
+    private volatile boolean Stop = false;
 
     private IAlbumDataHelper adh;
 

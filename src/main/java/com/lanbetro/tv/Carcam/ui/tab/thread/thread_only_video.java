@@ -33,7 +33,7 @@ public class  thread_only_video extends Thread {
         this.adh=adh;
         EventBus.getDefault().register(this);
     }
-    private boolean Stop=false;
+    private volatile boolean Stop=false;
     @Override
     public void run() {
         super.run();
