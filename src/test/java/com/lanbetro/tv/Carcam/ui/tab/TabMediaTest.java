@@ -2,9 +2,11 @@ package com.lanbetro.tv.Carcam.ui.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -18,8 +20,11 @@ import android.widget.TextView;
 import com.custom.vonic.Carcam.R;
 import com.lanbetro.tv.Carcam.RunApp;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.framework.presenter.model.MachineBitmap;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
 import com.lanbetro.tv.Carcam.ui.album.activity_album_gallery;
+import com.lanbetro.tv.Carcam.ui.album.adapter.CustomPagerAdapter;
+import com.lanbetro.tv.Carcam.ui.tab.adapter.GridViewAlermVedioAdapter;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoLocalActivity;
 
 import org.junit.After;
@@ -35,8 +40,10 @@ import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Cloud;
 import standin.RecorderServer;
@@ -217,6 +224,28 @@ public class TabMediaTest {
     }
 
     @Test
+    public void deletingTheOldestDayDropsItsRow() throws Exception {
+        RunApp.wifi(app, "M-TEST");
+        RunApp.syncTrips(app);
+        show();
+        root.findViewById(R.id.share_container).performClick();
+        GridView photos = day(1, R.id.gv_local_images); // 03-15: two photos
+        photos.performItemClick(null, 0, 0);
+        photos.performItemClick(null, 1, 1);
+        root.findViewById(R.id.btn_del).performClick();
+        File first = new File(Constant.z_constant.Image_New_sd_path, "20170315101500.JPG");
+        File second = new File(Constant.z_constant.Image_New_sd_path, "20170315102000.JPG");
+        for (int i = 0; i < 500 && (first.exists() || second.exists()); i++) {
+            Thread.sleep(10); // the deletes run on a worker; the list on screen changes on the main thread only
+        }
+        assertFalse(first.exists() || second.exists());
+        assertEquals(2, day(1, R.id.gv_local_images).getAdapter().getCount());
+        settle();
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals("03-16-2017", title(0));
+    }
+
+    @Test
     public void onlineDownloadOfChosenVideosAndPause() throws Exception {
         RunApp.wifi(app, "M-TEST");
         show();
@@ -263,5 +292,31 @@ public class TabMediaTest {
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(IjkVideoLocalActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("videourl").endsWith("20170315101500_60.MP4"));
+    }
+
+    @Test
+    public void galleryPagesFollowTheirListAndAVideoWithoutThumbnailIsShown() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CopyOnWriteArrayList<MachineBitmap> images = new CopyOnWriteArrayList<>();
+        for (String name : new String[]{"20170315101000.JPG", "20170315102000.JPG"}) {
+            MachineBitmap image = new MachineBitmap();
+            image.setFilePath(Constant.z_constant.Image_New_sd_path + "/" + name);
+            images.add(image);
+        }
+        ViewPager pages = new ViewPager(host);
+        host.setContentView(pages);
+        CustomPagerAdapter adapter = new CustomPagerAdapter(host, images, null);
+        pages.setAdapter(adapter);
+        settle();
+        assertEquals(2, pages.getChildCount());
+        images.remove(1);
+        adapter.notifyDataSetChanged();
+        settle();
+        assertEquals(1, pages.getChildCount());
+
+        MachineBitmap video = new MachineBitmap();
+        video.setFilePath(Constant.z_constant.Mp4_New_Exception_path + "/20170315101500_60.MP4");
+        GridViewAlermVedioAdapter videos = new GridViewAlermVedioAdapter(app, Collections.singletonList(video), null);
+        assertNotNull(videos.getView(0, null, null));
     }
 }

@@ -1,9 +1,14 @@
 package com.lanbetro.tv.Carcam.framework.net.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.lanbetro.tv.Carcam.common.utils.JsonUtils;
 import com.lanbetro.tv.Carcam.framework.callback.INetCallBack;
+import com.lanbetro.tv.Carcam.framework.presenter.model.NewFirmwareImagejson;
+import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
+
+import de.greenrobot.event.EventBus;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -80,5 +86,14 @@ public class NetTasksTest {
         JSONObject firmware = new JSONObject(replies.get(58)).getJSONObject("data");
         assertEquals("MC1", firmware.getString("name"));
         assertEquals(UpdateApi.HWVER, firmware.getString("hwver"));
+    }
+
+    @Test
+    public void imageSyncThreadLeavesTheBusWhenDone() throws Exception {
+        thread_only_image sync = new thread_only_image(new ArrayList<NewFirmwareImagejson>(),
+                new AlbumMatchingDataHelper(RuntimeEnvironment.getApplication()), RuntimeEnvironment.getApplication());
+        sync.start();
+        sync.join();
+        assertFalse(EventBus.getDefault().isRegistered(sync));
     }
 }
