@@ -219,6 +219,8 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
                             showRight(mCurrentItemView);
                         } else {
                         	Log.e(TAG,"情况五");
+                            // A shorter swipe scrolls the row back closed.
+                            hiddenRight(mCurrentItemView);
                         }
     
                         // The list gets a CANCEL instead of the UP, so a horizontal swipe does not
@@ -420,6 +422,8 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
 
     public void setzOnScrollStateChangedListener(ZOnScrollStateChangedListener zOnScrollStateChangedListener) {
         this.zOnScrollStateChangedListener = zOnScrollStateChangedListener;
+        // This view listens itself and forwards the idle state to the listener.
+        super.setOnScrollListener(this);
     }
 
     @Override

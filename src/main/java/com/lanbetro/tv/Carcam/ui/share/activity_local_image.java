@@ -97,13 +97,13 @@ public class activity_local_image extends BaseActivity implements XRefreshView.X
     /**
      * 搜索本地图片并写入数据库
      */
-    private void TestSearchAllLocalImage() {  
+    private synchronized void TestSearchAllLocalImage() {  
     	Log.d("zwh", "会来这里么1");
     	// The count is taken before the ifSearching check, so even a skipped scan updates the
     	// baseline used in onResume.
     	checkImgOnSD();
-	        // Guards against overlapping scans from onResume and pull-to-refresh. The flag is a
-	        // plain field.
+	        // Guards against overlapping scans from onResume and pull-to-refresh. The method is
+	        // synchronized, so a second request waits for the running scan and then scans again.
 	        if (!ifSearching) {
 	        	Log.d("zwh", "会来这里么2");
 	            ifSearching = true;
@@ -124,17 +124,20 @@ public class activity_local_image extends BaseActivity implements XRefreshView.X
 	    	        addImageToDb(ExceptionImages, mp4FilePath);
 	    	        Log.d("zwh", "会来这里么4");
 	    	        scanNewFirmwarePicture();
-	    	        // The field is replaced by a new list. The adapter gets it in
-	    	        // refreshLocalImage, on the UI thread.
-	    	        imageList = amdh.extractImageDataFromDatabase();
-	    	        Log.d("zwh", "会来这里么"+imageList.size());
-	                sequenceMediaList(imageList);
+	    	        // The new list is built here and handed to the UI thread, which makes it the field
+	    	        // and gives it to the adapter in refreshLocalImage.
+	    	        List<MachineBitmap> newImageList = amdh.extractImageDataFromDatabase();
+	    	        Log.d("zwh", "会来这里么"+newImageList.size());
+	                sequenceMediaList(newImageList);
 	                Message msg = Message.obtain();
 	                msg.what=MESSAGE_REFRESH_LOCAL_IMAGE; 
+	                msg.obj = newImageList;
 	                handler.sendMessage(msg);
 	    	        Log.d("zwh", "会来这里么5");
 	            } catch (Exception e) {
 	            	Log.d("zwh", "会来这里么6");
+	            	// A failed scan still ends the refresh and keeps the list shown.
+	            	handler.sendEmptyMessage(MESSAGE_REFRESH_LOCAL_IMAGE);
 	            }  
 	       // Reset even when the scan throws, because the catch swallows the exception.
 	       ifSearching = false;  
@@ -349,6 +352,8 @@ public class activity_local_image extends BaseActivity implements XRefreshView.X
 				}.start();
 				break;
 			case MESSAGE_REFRESH_LOCAL_IMAGE:
+				if (msg.obj != null)
+					imageList = (List<MachineBitmap>) msg.obj;
 				refreshLocalImage();
 				break;
 			}
