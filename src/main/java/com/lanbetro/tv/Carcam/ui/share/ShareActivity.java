@@ -205,6 +205,8 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                     ImageLoader.getInstance().displayImage(str, img);
                     if (str.contains("file:///"))
                         path = str.replace("file://", "");
+                    else
+                        path = getRealFilePath(this, uri);
                     if (path != null) Log.d("zwh", "分享的是文件" + path);
                 }
             } else if (extras.containsKey(Intent.EXTRA_TEXT)) {
@@ -481,6 +483,12 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
             typeId = config.id;
             handler.sendEmptyMessage(0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -123,6 +123,11 @@ public class youji_share_delete extends DialogFragment {
             amap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
                 @Override
                 public void onMapScreenShot(Bitmap bitmap) {
+                        // The dialog may have been closed (back, outside touch) before the picture
+                        // arrived; detached, it has no screen to start the share from.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         // The screenshot is saved to a fixed temp path, so each share overwrites
                         // the previous capture; ShareActivity receives that same path.
