@@ -297,10 +297,10 @@ public class activity_vlook_theme_list extends BaseActivity {
                             }
                         } else {
                             // A load-more page is cached under a key that joins page and type, so
-                            // page 2 of type 3 gives "GetShareTypeWithId23".
+                            // page 2 of type 3 gives "GetShareTypeWithId2_3".
                             if (refreshType == 2) {
 
-                                preferencesUtil.setString("GetShareTypeWithId" +page+type, json);
+                                preferencesUtil.setString("GetShareTypeWithId" +page+"_"+type, json);
                                 page++;
                             } else {
                                 preferencesUtil.setString("GetShareTypeWithId" + type, json);
