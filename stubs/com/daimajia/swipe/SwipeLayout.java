@@ -46,6 +46,10 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
+    public void removeAllSwipeListener() {
+        listeners.clear();
+    }
+
     public void open(boolean smooth) {
         if (opened) {
             return;

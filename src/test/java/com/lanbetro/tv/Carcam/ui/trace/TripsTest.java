@@ -1,22 +1,27 @@
 package com.lanbetro.tv.Carcam.ui.trace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.custom.vonic.Carcam.R;
+import com.daimajia.swipe.SwipeLayout;
 import com.github.mikephil.charting.charts.LineChart;
 import com.lanbetro.tv.Carcam.RunApp;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.ui.album.activity_gpuimage_filter_len;
+import com.lanbetro.tv.Carcam.ui.tab.adapter.LvGspAdapter;
 import com.lanbetro.tv.Carcam.ui.trace.utils.GpsUtils;
 
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.VLCApplication;
 
 import java.util.List;
@@ -119,8 +125,13 @@ public class TripsTest {
         assertEquals(-121.47613f, (float) west.longitude, 1e-4f);
         assertEquals("18.52", GpsUtils.kmtoMph(app, "18.52"));
         assertEquals("km/h", GpsUtils.getDanWeiHour(app));
-        GpsBeanSave trip = GpsUtils.GetGaoDeLatLngList(app, new PreferencesUtil(app).getString("20170315101000", null).getBytes(), true, true);
+        assertEquals(10f, GpsUtils.getAltitudeFt(app, "10"), 1e-3f);
+        String stored = new PreferencesUtil(app).getString("20170315101000", null);
+        GpsBeanSave trip = GpsUtils.GetGaoDeLatLngList(app, stored.getBytes(), true, true);
         assertTrue(trip.total_distance.endsWith("km"));
+        float kmh = Float.parseFloat(trip.str_aver_speed.replace("km/h", ""));
+        // a first record taken before the receiver had a fix gives no point
+        assertFalse(GpsUtils.GetGaoDeLatLngList(app, ("20170315100959,,N,,E,0.0,0.0!" + stored).getBytes(), true, true).latLngs.contains(null));
         String photo = com.lanbetro.tv.Carcam.common.constants.Constant.z_constant.Image_New_sd_path + "/20170315101500.JPG";
         assertEquals("N", GpsUtils.getLatiSymbol(GpsUtils.extractGpsFromFile(photo)));
         assertTrue(GpsUtils.extractGpsFromFile(photo).startsWith("20170315101500,3114."));
@@ -128,12 +139,55 @@ public class TripsTest {
         app.getSharedPreferences("config", 0).edit().putInt("kmhmph", 1).commit();
         assertEquals("MPH", GpsUtils.getDanWeiHour(app));
         assertEquals("62.14", GpsUtils.kmtoMph(app, "100"));
+        String mph = GpsUtils.GetGaoDeLatLngList(app, stored.getBytes(), true, true).str_aver_speed;
+        assertTrue(mph.endsWith("MPH"));
+        assertEquals(kmh * GpsUtils.mhpFloat, Float.parseFloat(mph.replace("MPH", "")), 0.01f);
         java.util.Locale.setDefault(java.util.Locale.GERMANY);
         try {
             assertEquals(62.14f, Float.parseFloat(GpsUtils.kmtoMph(app, "100")), 1e-3f);
         } finally {
             java.util.Locale.setDefault(java.util.Locale.US);
         }
+    }
+
+    /** A trip row reused for other trips (as a list reuses rows while scrolling) shows only the trip it is bound to. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void aReusedTripRowShowsItsOwnTrip() throws Exception {
+        final List<NewNotesNodatabase> trips = new NotesDataHelper(app).getNotesList();
+        trips.get(0).setDistance("6.2");                      // the second trip has no stored distance
+        final LvGspAdapter adapter = new LvGspAdapter(Robolectric.setupActivity(Activity.class), trips);
+        final android.util.LruCache<String, ?> tracks = ReflectionHelpers.getField(adapter, "lruCache");
+        View row = adapter.getView(0, null, null);
+        row.getViewTreeObserver().dispatchOnGlobalLayout();
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tracks.get(trips.get(0).getDateRaw()) != null;
+            }
+        });
+        assertFalse(((TextView) row.findViewById(R.id.tv_kilometers)).getText().toString().isEmpty());
+
+        adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_kilometers)).getText().toString());
+        SwipeLayout swipe = (SwipeLayout) row.findViewById(R.id.swip);
+        swipe.open(false);                                    // the user swipes the second trip open
+        assertFalse(trips.get(0).isOpenDelete());
+        swipe.close(false);
+        trips.get(0).setIsOpenDelete(true);                   // the first trip left open elsewhere
+        row.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(trips.get(1).isOpenDelete());
+        trips.get(0).setIsOpenDelete(false);
+
+        adapter.getView(0, row, null);                        // back to the first trip before the second one's track is read
+        Cloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tracks.get(trips.get(1).getDateRaw()) != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();              // the second trip's track arrives
+        assertEquals(trips.get(0).getDateRaw(), row.findViewById(R.id.map).getTag());
     }
 
     @Test

@@ -70,8 +70,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
      */
     private LruCache<String, List<com.google.android.gms.maps.model.LatLng>> lruCacheGoogle; // 作为地图轨迹坐标的数据缓存(谷歌地图)
     /**
-     * These two flags are shared by every row and rewritten on each getView call, so a background
-     * parse reads whatever the most recently bound row set.
+     * These two flags are shared by every row and rewritten on each getView call, so each bind
+     * hands its own copy of them to its background parse.
      */
     private boolean NeedCalculateTimeConsume = true;
     private boolean NeedCalculateDistance = true;
@@ -217,7 +217,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
         holder.container_set.setVisibility(View.VISIBLE);
 
-        //删除游记监听
+        //删除游记监听 (a reused row drops the listener of the trip it showed before)
+        holder.swipeLayout.removeAllSwipeListener();
         holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
@@ -237,10 +238,11 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         });
 
         // Reopens the swipe without animation after layout when the trip was left open, so open
-        // state survives recycling; these layout listeners also pile up on reused rows.
+        // state survives recycling; each listener serves only the layout after its bind.
         holder.swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                cellHolder.swipeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (position < dbGpsList.size()) {
                     NewNotesNodatabase bean = dbGpsList.get(position);
                     if (bean.isOpenDelete()) {
@@ -315,13 +317,18 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         } else {
             NeedCalculateTimeConsume = false; // 不需要重新计算,直接从本地显示耗时的
         }
+        final boolean needTimeConsume = NeedCalculateTimeConsume;
+        final boolean needDistance = NeedCalculateDistance;
 
         // Distance and average speed are written here only when both values are stored; otherwise
-        // these views keep whatever the recycled row showed before.
+        // these views are emptied, so a recycled row does not show the trip it showed before.
         if (!NeedCalculateTimeConsume && !NeedCalculateDistance) {
             Log.e(TAG, "数据都存在,不需要计算里程和平均速度 ： 路程 :" + bean.getDistance() + " 耗时 ：" + bean.getTimeConsumeSeconds());
             holder.kiloMeter.setText(GpsUtils.kmtoMph(context, bean.getDistance()) + GpsUtils.getDanWei(context));
             holder.tv_avg.setText(GpsUtils.getSpeed(context, true, bean.getTimeConsumeSeconds(), bean.getDistance()));
+        } else {
+            holder.kiloMeter.setText("");
+            holder.tv_avg.setText("");
         }
 
         final String dataRaw = bean.getDateRaw();//用于加载地图
@@ -334,13 +341,14 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             holder.mapView.onResume();
             List<LatLng> latlngList = lruCache.get(dataRaw);
             if (latlngList != null) {
-                // The tag is set just before it is read, so the equality check below always
-                // passes; it does not detect a row rebound to another trip.
+                // The tag names the trip this row now shows, so a parse still running for the
+                // trip it showed before no longer draws here.
                 holder.mapView.setTag(bean.getDateRaw());
                 if (null != holder.mapView.getTag() && holder.mapView.getTag().equals(bean.getDateRaw())) {
                     GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState,context, latlngList, holder.mapView.getMap());
                 }
             } else {
+                holder.mapView.setTag(bean.getDateRaw());
                 Observable.create(new Observable.OnSubscribe<Object>() {// 解析
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {
@@ -352,7 +360,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
                         // The parse runs on the io scheduler and drawing runs on the main thread;
                         // onError is empty, so a failed parse leaves the map blank.
-                        GpsBeanSave _gpsBeanSave = GpsUtils.GetGaoDeLatLngList(context, bis, NeedCalculateTimeConsume, NeedCalculateDistance);
+                        GpsBeanSave _gpsBeanSave = GpsUtils.GetGaoDeLatLngList(context, bis, needTimeConsume, needDistance);
                         // The cache is filled from the background thread; LruCache is
                         // synchronized, so this is allowed.
                         lruCache.put(dataRaw, _gpsBeanSave.latLngs);
@@ -376,9 +384,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
                             public void onNext(Object _obj) {
                                 // This callback may arrive after the row was recycled for another
-                                // trip, and the tag check does not stop it drawing the old track
-                                // there.
-                                cellHolder.mapView.setTag(bean.getDateRaw());
+                                // trip; the tag check then stops it drawing the old track there.
                                 if (cellHolder.mapView.getTag() != null && cellHolder.mapView.getTag().equals(bean.getDateRaw())) {
                                     GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState,context, (List<LatLng>) _obj, cellHolder.amap);
                                 }
@@ -392,6 +398,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             holder.mapView.setVisibility(View.GONE);
             holder.gpsTime.setText(DateUtil.toEnglishDateEx(bean.getDate()));
             holder.googlemap.onResume();
+            holder.googlemap.setTag(bean.getDateRaw());
             // The Google map arrives asynchronously, so the click listener and track drawing wait
             // for the callback, and every rebind asks for it again.
             holder.googlemap.getMapAsync(new OnMapReadyCallback() {
@@ -427,7 +434,6 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
 
                     if (latlngList != null) {
-                        cellHolder.googlemap.setTag(bean.getDateRaw());
                         if (null != cellHolder.googlemap.getTag() && cellHolder.googlemap.getTag().equals(bean.getDateRaw())) {
                             GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState,context, latlngList, googleMap);
                         }
@@ -440,7 +446,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                 byte[] bis = gpsStr.getBytes();
                                 // The same parser yields both coordinate lists; only the Google
                                 // one is cached and drawn on this path.
-                                GpsBeanSave _gpsBeanSave = GpsUtils.GetGaoDeLatLngList(context, bis, NeedCalculateTimeConsume, NeedCalculateDistance);
+                                GpsBeanSave _gpsBeanSave = GpsUtils.GetGaoDeLatLngList(context, bis, needTimeConsume, needDistance);
                                 lruCacheGoogle.put(dataRaw + "google", _gpsBeanSave.googlelatLngs);
                                 subscriber.onNext(_gpsBeanSave.googlelatLngs);
                             }
@@ -458,7 +464,6 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
                                     @Override
                                     public void onNext(Object _obj) {
-                                        cellHolder.googlemap.setTag(bean.getDateRaw());
                                         if (null != cellHolder.googlemap.getTag() && cellHolder.googlemap.getTag().equals(bean.getDateRaw())) {
                                             GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState,context, (List<com.google.android.gms.maps.model.LatLng>) _obj, googleMap);
                                         }

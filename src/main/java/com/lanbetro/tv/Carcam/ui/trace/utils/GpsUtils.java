@@ -15,7 +15,6 @@ import com.custom.vonic.Carcam.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.common.utils.SomeUtils;
-import com.lanbetro.tv.Carcam.common.utils.StringUtil;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.ui.trace.GpsBeanSave;
 
@@ -276,6 +275,10 @@ public class GpsUtils {
                  String startLantiRaw = parseLatiGPSFromReadLine(line);
                  String startLonRaw = parseLontiGPSFromReadLine(line);
                  point = turnRawToGaodeLatLngEx(startLantiRaw, startLonRaw, GpsUtils.getLatiSymbol(line), GpsUtils.getLontiSymbol(line));
+                 // A line without a position (no fix yet) gives no point and is skipped.
+                 if (point == null) {
+                     continue;
+                 }
                  // This second converted point is the one used for distance summing, while point
                  // feeds the lists. Both are built from identical inputs.
                  LatLng ThreeDLatlng = turnRawToGaodeLatLngEx(startLantiRaw, startLonRaw, GpsUtils.getLatiSymbol(line), GpsUtils.getLontiSymbol(line));
@@ -330,7 +333,7 @@ public class GpsUtils {
             String total_distance = String.valueOf(str_distance + GpsUtils.getDanWei(context));
             // 只对采样到的点求平均速度
             float averSpeed = speedSize > 0 ? speedTotal / speedSize : 0;
-            String str_aver_speed = String.valueOf(StringUtil.FormateFloat(averSpeed)) + GpsUtils.getDanWeiHour(context);
+            String str_aver_speed = kmtoMph(context, averSpeed + "") + GpsUtils.getDanWeiHour(context);
             gpsBeanSave.str_aver_speed = str_aver_speed;
             gpsBeanSave.total_distance = total_distance;
         }
@@ -403,11 +406,11 @@ public class GpsUtils {
                 if(a == 0xff && b == 0xef){
                     int c = is.read();
                     int d = is.read();
-                    // The two bytes after the 0xFF 0xEF marker are added together, and the sum
-                    // minus 2 gives the payload length. For example, c=0x10 and d=0x04 read 18
-                    // bytes. If either read hits end of stream it returns -1, so the size can be
-                    // negative and the array allocation throws.
-                    byte[] gpsbyte = new byte[c + d -2];
+                    // The two bytes after the 0xFF 0xEF marker are the segment length, high byte
+                    // first, and the length minus 2 gives the payload length. For example, c=0x01
+                    // and d=0x04 read 258 bytes. If either read hits end of stream it returns -1,
+                    // so the size can be negative and the array allocation throws.
+                    byte[] gpsbyte = new byte[(c << 8) + d - 2];
                     // A single read may fill less than the whole buffer. Any bytes it does not
                     // reach stay zero inside the resulting string.
                     is.read(gpsbyte);
@@ -638,9 +641,7 @@ public class GpsUtils {
         String ret = "";
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         PreferencesUtil prefs = new PreferencesUtil(context);
-        // The default here is 1, imperial, unlike the other unit helpers, which default to 0. When
-        // the key is unset, this returns feet while the labels show metric.
-        int Save_kmhmph = prefs.getInt("kmhmph", 1);
+        int Save_kmhmph = prefs.getInt("kmhmph", 0);
         if (Save_kmhmph==0){//公制
             ret = df.format(Double.parseDouble(metter));
             return Float.parseFloat(ret);
