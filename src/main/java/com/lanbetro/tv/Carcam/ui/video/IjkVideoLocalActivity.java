@@ -620,17 +620,22 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
 
                     /**-----------------------地图显示 开始------------------------------------------*/
 
-                    String[] cities = notesDB.getCitiesByDateRaw(FirstTanHaoStamper.split(",")[0]);
+                    final String[] cities = notesDB.getCitiesByDateRaw(FirstTanHaoStamper.split(",")[0]);
                     if (cities != null) {
-                        if (cities[0] != null) {
-                            // tv_location is set from this background thread here. The
-                            // reverse-geocode result may replace this text later.
-                            tv_location.setText(cities[0]);
-                        } else {
-                            if (cities[1] != null) {
-                                tv_location.setText(cities[1]);
+                        // tv_location is set on the main thread, as views must be. The
+                        // reverse-geocode result may replace this text later.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (cities[0] != null) {
+                                    tv_location.setText(cities[0]);
+                                } else {
+                                    if (cities[1] != null) {
+                                        tv_location.setText(cities[1]);
+                                    }
+                                }
                             }
-                        }
+                        });
                     }
 
                     if (cities == null && !NetUtil.hasNet(this)) {
@@ -1274,6 +1279,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             videoView.release(true);
         }
         StringUtil.SetLanguageLocale(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         handlerRecord.removeCallbacksAndMessages(null);
     }
@@ -1313,6 +1319,11 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         try {
             if (videoView != null) {
+                // Paused as the pause button does, so play resumes from here and the tick stops.
+                if (videoView.isPlaying()) {
+                    nPlayState = PAUSED;
+                    startTime = false;
+                }
                 videoView.pause();
             }
             isRunRecording = false;

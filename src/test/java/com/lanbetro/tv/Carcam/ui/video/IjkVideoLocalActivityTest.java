@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,24 @@ public class IjkVideoLocalActivityTest {
         assertTrue(video.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals("0:05", text(player, R.id.video_player_time));
+    }
+
+    @Test
+    public void playAfterTheScreenWasAwayGoesOnAndTheClosedScreenLeavesTheBus() throws Exception {
+        ActivityController<IjkVideoLocalActivity> screen = Robolectric.buildActivity(IjkVideoLocalActivity.class,
+                new Intent(app, IjkVideoLocalActivity.class).putExtra("videourl", local("http://127.0.0.2/EMR/20170315101500_60.MP4", "20170315101500_60.MP4"))).setup();
+        IjkVideoLocalActivity player = screen.get();
+        player.findViewById(R.id.play_iconLy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        screen.pause();
+        screen.resume();
+        player.findViewById(R.id.play_iconLy).performClick();
+        assertTrue(((IjkVideoView) player.findViewById(R.id.video_view)).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals("0:05", text(player, R.id.video_player_time));
+
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(player));
     }
 
     @Test
