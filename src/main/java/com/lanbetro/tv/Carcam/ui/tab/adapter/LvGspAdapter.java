@@ -242,7 +242,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         holder.swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                cellHolder.swipeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                cellHolder.swipeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (position < dbGpsList.size()) {
                     NewNotesNodatabase bean = dbGpsList.get(position);
                     if (bean.isOpenDelete()) {
