@@ -872,7 +872,7 @@ public class activity_detailed_trace extends Activity {
                 String gpsRaw = GpsUtils.extractGpsFromFile(bean.getPath());
                 String latiRaw = GpsUtils.parseLatiGPSFromReadLine(gpsRaw);
                 String lontiRaw = GpsUtils.parseLontiGPSFromReadLine(gpsRaw);
-                LatLng latLng = GpsUtils.convertGPSToGaode(GpsUtils.turnRawToGaodeLatLngEx(latiRaw, lontiRaw, GpsUtils.getLatiSymbol(gpsRaw), GpsUtils.getLontiSymbol(gpsRaw)));
+                LatLng latLng = GpsUtils.turnRawToGaodeLatLngEx(latiRaw, lontiRaw, GpsUtils.getLatiSymbol(gpsRaw), GpsUtils.getLontiSymbol(gpsRaw));
 
                 options = new BitmapFactory.Options();
                 // Each image is decoded at one twentieth of its width and height to keep marker

@@ -102,6 +102,12 @@ public class TripsTest {
         assertEquals(2, ((LineChart) trace.findViewById(R.id.chart1)).getData().getDataSetCount());
         assertEquals(View.VISIBLE, trace.findViewById(R.id.map_en).getVisibility());
 
+        // a photo's marker stands where the track was when it was taken
+        String gps = GpsUtils.extractGpsFromFile(ReflectionHelpers.<List<String>>getField(trace, "imagesPathList").get(0));
+        List<com.amap.api.maps2d.model.MarkerOptions> markers = ReflectionHelpers.getField(trace, "optionList");
+        assertEquals(GpsUtils.turnRawToGaodeLatLngEx(GpsUtils.parseLatiGPSFromReadLine(gps), GpsUtils.parseLontiGPSFromReadLine(gps), "N", "E").toString(),
+                markers.get(0).getPosition().toString());
+
         GridView photos = (GridView) trace.findViewById(R.id.gv_photo_list);
         photos.performItemClick(null, 0, 0);
         Intent lens = shadowOf(trace).getNextStartedActivity();
