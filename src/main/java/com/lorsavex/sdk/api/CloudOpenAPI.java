@@ -12,6 +12,8 @@ import com.lorsavex.sdk.util.HttpUtil;
 public class CloudOpenAPI implements ICloudOpenAPI {
 
     RecordSection mRecordSection;
+    // cid/from/to that mRecordSection was fetched for
+    String mRecordQuery;
 
     ICloudOpenAPI.AcceptMessageListener mTopAcceptMessageListener;
     ICloudOpenAPI.AcceptCloudMessageListener mAcceptCloudMessageListener;
@@ -291,6 +293,11 @@ public class CloudOpenAPI implements ICloudOpenAPI {
         return mRecordSection;
     }
 
+    // The cached list only serves the camera and range it was fetched for; null otherwise.
+    RecordSection getRecordSection(String cid, long from, long to){
+        return (cid + "/" + from + "/" + to).equals(mRecordQuery) ? mRecordSection : null;
+    }
+
     @Override
     public void getRecordSegmentList(final String cid, final long from,
                                      final long to,
@@ -320,10 +327,11 @@ public class CloudOpenAPI implements ICloudOpenAPI {
 
                     if (result != null && result.length() != 0) {
                         Gson gson = new Gson();
-                        // The parsed result is cached here and reused by startDownloadRecord; a
-                        // later call replaces it.
+                        // The parsed result is cached here and reused by startDownloadRecord for
+                        // the same cid and range; a later call replaces it.
                         mRecordSection = gson.fromJson(result,
                                 RecordSection.class);
+                        mRecordQuery = cid + "/" + from + "/" + to;
 
                         recordSectionCallBackListener.onResult(mRecordSection);
                     }else{
@@ -347,16 +355,15 @@ public class CloudOpenAPI implements ICloudOpenAPI {
      * @param from 开始时间
      * @param to 结束时间
      * @param fileName 下载后的文件名
-     * @throws NullPointerException
      */
     @Override
     public void startDownloadRecord(final String cid,final long from,
                                     final long to, final String fileName) throws NullPointerException {
 
-        RecordSection platformRecordSection = getRecordSection();
+        RecordSection platformRecordSection = getRecordSection(cid, from, to);
 
-        // With no cached list, the list is fetched first and the download starts in the async
-        // callback.
+        // With no cached list for this cid and range, the list is fetched first and the download
+        // starts in the async callback.
         if(platformRecordSection == null){
             CLog.v("platformRecordSection:null");
 
@@ -369,9 +376,9 @@ public class CloudOpenAPI implements ICloudOpenAPI {
                         PlatformAPI.getInstance().StartDownloadRecord(result.toGson(),
                                 cid, from, to, fileName);
                     }else{
-                        // Thrown inside the HTTP callback, so it does not reach the caller of
-                        // startDownloadRecord.
-                        throw new NullPointerException("Web Server 500");
+                        // No list came: nothing is downloaded. This runs on the HTTP thread, so
+                        // nothing is thrown here.
+                        CLog.d("startDownloadRecord: no record list for cid:" + cid);
                     }
                 }
             });

@@ -191,17 +191,21 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
     public void play(final String cid, final long from, final long to, final long start) {
 
 
-        // A cached section list is used when present; otherwise it is fetched for the given range
-        // and playback starts from the callback.
-        RecordSection platformRecordSection = CloudOpenAPI.getInstance().getRecordSection();
+        // A cached section list of this cid and range is used when present; otherwise it is
+        // fetched for the given range and playback starts from the callback.
+        RecordSection platformRecordSection = CloudOpenAPI.getInstance().getRecordSection(cid, from, to);
 
         if (platformRecordSection == null) {
             CLog.v("platformRecordSection:null");
             CloudOpenAPI.getInstance().getRecordSegmentList(cid, from, to, new ICloudOpenAPI.IRecordSegmentListCallBackListener() {
                 @Override
                 public void onResult(RecordSection result) {
-                    // The callback's result is used without a null check.
-                    playRecord(cid, from, to, start, result.toGson());
+                    // No list (empty or failed request) is reported as a failed query.
+                    if (result != null) {
+                        playRecord(cid, from, to, start, result.toGson());
+                    } else {
+                        mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_STARTRECORDPLAY_QUERY_ERROR));
+                    }
                 }
             });
         } else {

@@ -12,6 +12,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -68,6 +72,44 @@ public class CloudOpenAPITest {
         assertEquals(3, segments("cam-list", 0L, 3000L).videos.size());
         // a camera the records API holds nothing for answers an empty body
         assertNull(segments("cam-unknown", 1L, 2L));
+    }
+
+    @Implements(className = "com.lorsavex.sdk.api.PlatformAPI", isInAndroidSdk = false)
+    public static class ShadowDownloadingPlatformAPI {
+        static final List<String> downloads = new ArrayList<>();
+
+        @Implementation
+        protected int StartDownloadRecord(String section, String cid, long from, long to, String fileName) {
+            downloads.add(cid + " " + section);
+            return 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDownloadingPlatformAPI.class)
+    public void downloadTakesTheListOfItsOwnCameraAndAnEmptyListThrowsNothing() throws Exception {
+        ReflectionHelpers.setStaticField(PlatformAPI.class, "mPlatformAPI", null);
+        final List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                uncaught.add(e);
+            }
+        });
+        RecordsApi.addSegment("cam-a", "a1", "rtmp://rec/a1", 750, 1500, 1000L);
+        RecordsApi.addSegment("cam-b", "b1", "rtmp://rec/b1", 600, 1200, 1000L);
+        segments("cam-a", 500L, 1500L);
+        api.startDownloadRecord("cam-b", 500L, 1500L, "b.mp4");
+        // a camera the records API holds nothing for: no download, nothing thrown on HttpUtil's thread
+        api.startDownloadRecord("cam-none", 500L, 1500L, "none.mp4");
+        for (int i = 0; i < 200 && Thread.getAllStackTraces().toString().contains("HttpUtil"); i++) {
+            Thread.sleep(50);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(1, ShadowDownloadingPlatformAPI.downloads.size());
+        assertTrue(ShadowDownloadingPlatformAPI.downloads.get(0).startsWith("cam-b {\"videos\":[{\"segmentname\":\"b1\""));
+        assertEquals(new ArrayList<Throwable>(), uncaught);
     }
 
     @Test

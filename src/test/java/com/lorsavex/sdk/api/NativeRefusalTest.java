@@ -106,6 +106,7 @@ public class NativeRefusalTest {
             }
         });
         CloudOpenAPI.getInstance().mRecordSection = new RecordSection();
+        CloudOpenAPI.getInstance().mRecordQuery = "cam-off/1000/2000";
         record.play("cam-off", 1000L, 2000L);
 
         WorkThreadScanner.getInstance().executeTask(new Runnable() {
