@@ -210,8 +210,8 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
             @Override
             public void run() {
 
-                // Does nothing while a recorder is already active, so repeated calls start only
-                // one session.
+                // Does nothing while a recorder is already active and not stopping, so repeated
+                // calls start only one session.
                 if (mRecord == null) {
 
                     initMediaRecorder();
@@ -221,9 +221,10 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
                     try {
                         boolean isInit = false;
 
-                        // Busy-waits on the worker thread until the recorder reports initialized;
-                        // it never exits if initialization fails.
-                        while (!isInit) {
+                        // The state is fixed when the recorder is built; one that failed to
+                        // initialize (no microphone permission, microphone busy) makes
+                        // startRecording throw.
+                        if (!isInit) {
                             if (mRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                                 isInit = true;
                             }
@@ -233,11 +234,20 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
                         CLog.v("mRecord.startRecording()");
                     } catch (IllegalStateException e) {
                         CLog.d(e.getMessage());
+                        // No talk without a recorder: release it and end the native talk.
+                        mRecord.release();
+                        mRecord = null;
+                        PlatformAPI.getInstance().StopTalking();
+                        return;
                     }
 
                     mAudioData = new byte[mBufSize];
 
                     WorkThreadScanner.getInstance().executeTask(mMediaRecordRunnable);
+                } else if (mStopRecord) {
+                    // A stop is still winding down: start again once the capture loop has
+                    // released the recorder.
+                    WorkThreadScanner.getInstance().executeTaskDelay(this, 10L);
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.lorsavex.sdk.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,10 +24,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,5 +212,65 @@ public class PlayerTest {
         assertTrue(record.getDebugInfo().contains("callback:false"));
         // QueryRecordSource answered its default 0: no error reported
         assertEquals(new ArrayList<String>(), reports);
+
+        // a camera with no records: its own list is fetched, and an empty one fails the play
+        record.play("cam-none", 6000L, 8000L);
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals(Arrays.asList("error 0 录像播放失败"), reports);
+    }
+
+    /** A microphone that cannot be opened (permission denied or busy): the recorder fails to initialize. */
+    @Implements(AudioRecord.class)
+    public static class ShadowBusyAudioRecord {
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask,
+                                   int channelIndexMask, int audioFormat, int buffSizeInBytes, int[] session,
+                                   Parcel attributionSource, long nativeRecord, int maxSharedAudioHistoryMs,
+                                   int halInputFlags) {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyAudioRecord.class)
+    public void talkWithABusyMicrophoneLeavesTheWorkerFree() throws Exception {
+        LivePlayer live = (LivePlayer) player(IPlayer.TPPE_LIVE);
+        live.startTalk();
+        settle();
+        assertEquals(null, ReflectionHelpers.getField(live, "mRecord"));
+    }
+
+    @Test
+    public void talkStartedWhileAStopWindsDownGoesOn() throws Exception {
+        // like a real microphone, a stopped recorder reads nothing
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(final AudioRecord record) {
+                return new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                        return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ? size : 0;
+                    }
+                };
+            }
+        });
+        LivePlayer live = (LivePlayer) player(IPlayer.TPPE_LIVE);
+        live.startTalk();
+        settle();
+        live.stopTalk();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        settle();
+        assertTrue(live.mStopRecord);
+        live.startTalk();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            settle();
+        }
+        AudioRecord record = ReflectionHelpers.getField(live, "mRecord");
+        assertNotNull(record);
+        assertEquals(AudioRecord.RECORDSTATE_RECORDING, record.getRecordingState());
     }
 }
