@@ -189,6 +189,9 @@ class LivePlayer extends CommonLivePlayerImpl implements ILivePlayer {
             @Override
             public void run() {
                 CLog.v("closeLive1 ");
+                // Drops every message still queued from before the close; the 10004 and 10006
+                // sent below then reach the listener.
+                mUIHandler.removeCallbacksAndMessages(null);
                 mUIHandler.sendMessage(mUIHandler
                         .obtainMessage(10004));
                 // Blocks this worker until the platform has disconnected; 10006 is sent only after
@@ -198,9 +201,6 @@ class LivePlayer extends CommonLivePlayerImpl implements ILivePlayer {
                         .obtainMessage(10006));
                 CLog.v("closeLive2 end");
                 clearPlayer();
-                // Drops every message still queued, including the 10004 and 10006 just sent if
-                // they were not yet handled. Listeners may therefore never see them.
-                mUIHandler.removeCallbacksAndMessages(null);
             }
         });
     }

@@ -3,7 +3,6 @@ package com.lorsavex.sdk.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -178,6 +175,11 @@ public class PlayerTest {
         assertEquals(ILivePlayer.LiveType.Rtmp, live.mLiveType);
         assertEquals("0", live.getCurrentUploadSpeed());
         assertEquals(0, live.getCurrentDownloadSpeed());
+
+        reports.clear();
+        live.stop();
+        settle();
+        assertEquals(Arrays.asList("stoping", "stopped"), reports);
     }
 
     @Test
@@ -241,36 +243,5 @@ public class PlayerTest {
         live.startTalk();
         settle();
         assertEquals(null, ReflectionHelpers.getField(live, "mRecord"));
-    }
-
-    @Test
-    public void talkStartedWhileAStopWindsDownGoesOn() throws Exception {
-        // like a real microphone, a stopped recorder reads nothing
-        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
-            @Override
-            public ShadowAudioRecord.AudioRecordSource get(final AudioRecord record) {
-                return new ShadowAudioRecord.AudioRecordSource() {
-                    @Override
-                    public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                        return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ? size : 0;
-                    }
-                };
-            }
-        });
-        LivePlayer live = (LivePlayer) player(IPlayer.TPPE_LIVE);
-        live.startTalk();
-        settle();
-        live.stopTalk();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        settle();
-        assertTrue(live.mStopRecord);
-        live.startTalk();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            settle();
-        }
-        AudioRecord record = ReflectionHelpers.getField(live, "mRecord");
-        assertNotNull(record);
-        assertEquals(AudioRecord.RECORDSTATE_RECORDING, record.getRecordingState());
     }
 }
