@@ -19,11 +19,11 @@ public class MobileLivePlayer extends CommonLivePlayerImpl implements IMobileLiv
     }
 
     /**
-     * Lazy singleton with no locking, so two threads calling this at once can each build an
-     * instance. The context passed on later calls is ignored until disconnect() resets the
+     * Lazy singleton, locked with disconnect()'s reset, so two threads calling this at once get
+     * one instance. The context passed on later calls is ignored until disconnect() resets the
      * instance.
      */
-    public static MobileLivePlayer getInstance(Context context) {
+    public static synchronized MobileLivePlayer getInstance(Context context) {
         if (mMobileLivePlayer == null) {
             mMobileLivePlayer = new MobileLivePlayer(context);
         }
@@ -138,8 +138,10 @@ public class MobileLivePlayer extends CommonLivePlayerImpl implements IMobileLiv
                 PlatformAPI.getInstance().Disconnect();
                 PlatformAPI.getInstance().UninitStreamEncoder();
                 clearPlayer();
-                mMobileLivePlayer = null;
-                mContext = null;
+                synchronized (MobileLivePlayer.class) {
+                    mMobileLivePlayer = null;
+                    mContext = null;
+                }
             }
         });
     }
