@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,7 +23,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -169,6 +175,11 @@ public class PlayerTest {
         assertEquals(ILivePlayer.LiveType.Rtmp, live.mLiveType);
         assertEquals("0", live.getCurrentUploadSpeed());
         assertEquals(0, live.getCurrentDownloadSpeed());
+
+        reports.clear();
+        live.stop();
+        settle();
+        assertEquals(Arrays.asList("stoping", "stopped"), reports);
     }
 
     @Test
@@ -203,5 +214,34 @@ public class PlayerTest {
         assertTrue(record.getDebugInfo().contains("callback:false"));
         // QueryRecordSource answered its default 0: no error reported
         assertEquals(new ArrayList<String>(), reports);
+
+        // a camera with no records: its own list is fetched, and an empty one fails the play
+        record.play("cam-none", 6000L, 8000L);
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals(Arrays.asList("error 0 录像播放失败"), reports);
+    }
+
+    /** A microphone that cannot be opened (permission denied or busy): the recorder fails to initialize. */
+    @Implements(AudioRecord.class)
+    public static class ShadowBusyAudioRecord {
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask,
+                                   int channelIndexMask, int audioFormat, int buffSizeInBytes, int[] session,
+                                   Parcel attributionSource, long nativeRecord, int maxSharedAudioHistoryMs,
+                                   int halInputFlags) {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyAudioRecord.class)
+    public void talkWithABusyMicrophoneLeavesTheWorkerFree() throws Exception {
+        LivePlayer live = (LivePlayer) player(IPlayer.TPPE_LIVE);
+        live.startTalk();
+        settle();
+        assertEquals(null, ReflectionHelpers.getField(live, "mRecord"));
     }
 }
