@@ -209,7 +209,7 @@ public class activity_about_mehome extends BaseActivity {
         String md = getSharedPreferences("zzService", 0).getString("md", null);
         if (md != null) {
             KJHttp HwKjh = new KJHttp();
-            String targetUrl = "http://api.example/sys/hwupdate&md=" + md + "&cp=vonic";
+            String targetUrl = "https://api.example/sys/hwupdate&md=" + md + "&cp=vonic";
             HwKjh.get(targetUrl, new KJHttp_HwCallBack());
 
         }

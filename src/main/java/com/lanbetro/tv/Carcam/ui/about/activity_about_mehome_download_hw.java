@@ -58,7 +58,7 @@ public class activity_about_mehome_download_hw extends Activity {
         pb_downloading_hv = (ProgressBar) findViewById(R.id.pb_downloading_hv);
         final String md = getSharedPreferences("zzService", MODE_PRIVATE).getString("md", null);
         tv_hw_info.setText(md);
-        new KJHttp().get("http://api.example/sys/hwupdate?md=" + md + "&cp=vonic", new HttpCallBack() {
+        new KJHttp().get("https://api.example/sys/hwupdate?md=" + md + "&cp=vonic", new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 FirmwareBean bean = JsonUtils.newjsonProcessHardVersion(activity_about_mehome_download_hw.this, t);

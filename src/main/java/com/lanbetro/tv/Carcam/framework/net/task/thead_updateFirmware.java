@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class thead_updateFirmware extends Thread {
 
 	private INetCallBack call;
-    private String url = "http://update.dashcam.example/sys/hwupdate";
+    private String url = "https://update.dashcam.example/sys/hwupdate";
     private String md_mode;
     public thead_updateFirmware(String md,INetCallBack call) {
         this.call =call;
