@@ -41,7 +41,7 @@ import org.kymjs.kjframe.http.HttpParams;
 public class activity_rewrite_register extends BaseActivity {
 
     private final String TAG = "activity_rewrite_register";
-    private final String host = "http://camera.vendor.example";
+    private final String host = "https://camera.vendor.example";
 
     @BindView(id = R.id.ET_Telephone)
     private EditText ET_Telephone;
