@@ -129,19 +129,20 @@ public class MobileLivePlayer extends CommonLivePlayerImpl implements IMobileLiv
 
     /**
      * Order matters: the native session is closed before the encoder is released and the player
-     * cleared. Clearing the singleton and context lets the next getInstance build a fresh player.
+     * cleared. The singleton is cleared at once, so a getInstance after this call builds a fresh
+     * player instead of getting this one while the queued teardown clears its context.
      */
     public void disconnect() {
+        synchronized (MobileLivePlayer.class) {
+            mMobileLivePlayer = null;
+        }
         WorkThreadScanner.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 PlatformAPI.getInstance().Disconnect();
                 PlatformAPI.getInstance().UninitStreamEncoder();
                 clearPlayer();
-                synchronized (MobileLivePlayer.class) {
-                    mMobileLivePlayer = null;
-                    mContext = null;
-                }
+                mContext = null;
             }
         });
     }

@@ -91,6 +91,28 @@ public class PlayerTest {
         factory.onPause();
     }
 
+    @Test
+    public void theMobilePlayerAskedForWhileItsDisconnectIsQueuedIsAFreshOne() throws Exception {
+        MobileLivePlayer old = (MobileLivePlayer) player(IPlayer.TPPE_MOBILE);
+        final CountDownLatch release = new CountDownLatch(1);
+        WorkThreadScanner.getInstance().executeTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        old.disconnect();
+        MobileLivePlayer fresh = MobileLivePlayer.getInstance(app);
+        release.countDown();
+        settle();
+        assertNotSame(old, fresh);
+        assertSame(fresh, MobileLivePlayer.getInstance(app));
+        assertSame(app, ReflectionHelpers.getField(fresh, "mContext"));
+    }
+
     private IPlayer.OnSnapshotListener snapshotListener() {
         return new IPlayer.OnSnapshotListener() {
             @Override
