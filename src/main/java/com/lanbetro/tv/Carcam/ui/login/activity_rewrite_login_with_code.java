@@ -548,7 +548,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 
 	@Override
 	public void onSuccess(HttpResponse response, int mode) {
-		if (mode == 43) {
+		if (mode == app.mode_sendMsg) {
 			HttpEntity entity = response.getEntity();
 			try {
 				String result = EntityUtils.toString(entity);
@@ -565,7 +565,7 @@ public class activity_rewrite_login_with_code extends BaseActivity implements
 				e.printStackTrace();
 				Log.e(TAG, e.toString());
 			}
-		} else if (mode == 41) {
+		} else if (mode == app.mode_login) {
 			Login_Callback_Sucess_Helper(response);
 
 		}

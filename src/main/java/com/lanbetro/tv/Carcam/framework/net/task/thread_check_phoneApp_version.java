@@ -31,15 +31,15 @@ public class thread_check_phoneApp_version extends Thread{
         try {
             response = client.execute(get);
             if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
-            callback.onSuccess(response, 56);
+            callback.onSuccess(response, app.mode_check_mehomeApp_version);
             else
-                callback.onFail(null, 56);
+                callback.onFail(null, app.mode_check_mehomeApp_version);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            callback.onFail(null, 56);
+            callback.onFail(null, app.mode_check_mehomeApp_version);
         } catch (IOException e) {
             e.printStackTrace();
-            callback.onFail(null, 56);
+            callback.onFail(null, app.mode_check_mehomeApp_version);
         }
         super.run();
     }

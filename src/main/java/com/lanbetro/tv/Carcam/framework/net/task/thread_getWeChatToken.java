@@ -35,17 +35,17 @@ public class thread_getWeChatToken extends Thread {
         try {
             response = client.execute(get);
             if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-                callback.onSuccess(response, 54);
+                callback.onSuccess(response, app.mode_Wechat_auth_success);
             }else
             {
-                callback.onFail(response, 54);
+                callback.onFail(response, app.mode_Wechat_auth_success);
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            callback.onFail(null, 54);
+            callback.onFail(null, app.mode_Wechat_auth_success);
         } catch (IOException e) {
             e.printStackTrace();
-            callback.onFail(null, 54);
+            callback.onFail(null, app.mode_Wechat_auth_success);
         }
 
         super.run();

@@ -56,20 +56,20 @@ public class thread_login extends Thread {
             post.setEntity(entity);
             HttpResponse response = client.execute(post);
             if(response.getStatusLine().getStatusCode() ==HttpStatus.SC_OK){
-                callBack.onSuccess(response, 41);
+                callBack.onSuccess(response, app.mode_login);
             }else{
-                callBack.onFail(response, 41);
+                callBack.onFail(response, app.mode_login);
             }
 
         } catch (ClientProtocolException cpe) {
             cpe.printStackTrace();
-            callBack.onFail(null, 41);
+            callBack.onFail(null, app.mode_login);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            callBack.onFail(null, 41);
+            callBack.onFail(null, app.mode_login);
         } catch (IOException e) {
             e.printStackTrace();
-            callBack.onFail(null, 41);
+            callBack.onFail(null, app.mode_login);
         }
         super.run();
     }

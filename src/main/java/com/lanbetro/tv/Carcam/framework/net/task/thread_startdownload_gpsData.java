@@ -84,7 +84,7 @@ public class thread_startdownload_gpsData extends Thread{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        callBack.onSuccess(null, 51);
+        callBack.onSuccess(null, app.mode_download_gps_data);
         super.run();
     }
 
