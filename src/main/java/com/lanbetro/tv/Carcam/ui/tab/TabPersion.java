@@ -233,7 +233,7 @@ public class TabPersion extends PhotoFragment implements ListView.OnScrollListen
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e(TAG, "onActivityResult : " + requestCode);
 		switch (requestCode) {
-			case 666:       //相册返回data
+			case GET_PICTURE_FROM_ALBUM:       //相册返回data
 				if (data != null) {
 					Uri uri = data.getData();
 					process_thread processThread = new process_thread();
@@ -241,7 +241,7 @@ public class TabPersion extends PhotoFragment implements ListView.OnScrollListen
 					processThread.start();
 				}
 				break;
-			case 667:        //拍照返回data
+			case GET_PICTURE_FROM_CAMERA:        //拍照返回data
 
 				if (data != null) {                                //此处返回缩略的截图
 
@@ -564,13 +564,13 @@ public class TabPersion extends PhotoFragment implements ListView.OnScrollListen
 	public void complete(int mode) {
 		String local_image_path = getActivity().getFilesDir().getAbsolutePath()+"/image";
 
-		if (mode == 56)
+		if (mode == app.qqdownImage)
 		{
 			local_image_path += "/qq";
-		}else if (mode == 57)
+		}else if (mode == app.SINAdownImage)
 		{
 			local_image_path += "/weibo";
-		}else if (mode == 58)
+		}else if (mode == app.MehomeownImage)
 		{
 			local_image_path += "/mehome";
 		}
