@@ -206,7 +206,7 @@ public class activity_about_mehome extends BaseActivity {
         lv_version.setOnItemClickListener(new VersionItemClick());
 
         //读取md提交服务器获取 最新升级信息
-        String md = getSharedPreferences("zzService", 0).getString("md", null);
+        String md = getSharedPreferences("zzService", MODE_PRIVATE).getString("md", null);
         if (md != null) {
             KJHttp HwKjh = new KJHttp();
             String targetUrl = "https://api.example/sys/hwupdate&md=" + md + "&cp=vonic";
