@@ -509,7 +509,7 @@ public class TabPersion extends PhotoFragment implements ListView.OnScrollListen
 				title_when_scroll.setVisibility(View.GONE);
 			} else {
 				title_when_scroll.setVisibility(View.VISIBLE);
-				title_when_scroll.setAlpha((float) (1 - ((float) headViewbottom / 100) / 2));
+				title_when_scroll.setAlpha(1 - ((float) headViewbottom / 100) / 2);
 			}
 		}
 		isBottom = (lv.getLastVisiblePosition() == (lv.getCount() - 1)) ? true : false;
