@@ -368,8 +368,7 @@ public class activity_about_mehome extends BaseActivity {
 
                 case message_hv_downloading_update:
                     //更新下载进度
-                    int temp = (Integer) msg.obj;
-                    pb_downloading_hv.setProgress(temp);
+                    pb_downloading_hv.setProgress((Integer) msg.obj);
                     break;
                 case message_hv_downloading_success:
 
@@ -665,8 +664,7 @@ public class activity_about_mehome extends BaseActivity {
                     Message msg = Message.obtain();
                     msg.what = AskDownloadApp;
 
-                    String obj = bean.getDownload_url() + spiltFlag + bean.getMd5();
-                    msg.obj = obj;
+                    msg.obj = bean.getDownload_url() + spiltFlag + bean.getMd5();
 
                     handler.sendMessage(msg);
                 } else {

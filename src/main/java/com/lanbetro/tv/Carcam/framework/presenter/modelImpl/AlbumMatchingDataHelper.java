@@ -61,8 +61,7 @@ public class AlbumMatchingDataHelper implements IAlbumDataHelper {
             cursor.close();
             if (result) {
                 Log.e(TAG, "检测到视频已存在，删除");
-                String whereClause2 = "path=?";
-                db.delete("gTable", whereClause2, new String[]{path});
+                db.delete("gTable", whereClause, new String[]{path});
             }
             ContentValues values = new ContentValues();
             values.put("path", path);
@@ -525,8 +524,7 @@ public class AlbumMatchingDataHelper implements IAlbumDataHelper {
             boolean old_result = old_cursor.moveToNext();
 
             Cursor new_cursor = db.query("iTable", null, whereClause, new String[]{new_path}, null, null, null);
-            boolean new_result = false;
-            new_result = new_cursor.moveToNext();
+            boolean new_result = new_cursor.moveToNext();
             old_cursor.close();
             new_cursor.close();
             // The database is closed here and then again in finally. Closing the same database
