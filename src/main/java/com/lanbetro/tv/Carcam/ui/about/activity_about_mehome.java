@@ -630,7 +630,7 @@ public class activity_about_mehome extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         File file = new File(downloadedAppPath);
-        Uri abc = Uri.fromFile(file);
+        Uri uri = Uri.fromFile(file);
 
         if (file.exists()) {
             Log.e(TAG, "安装文件存在");
@@ -638,7 +638,7 @@ public class activity_about_mehome extends BaseActivity {
             Log.e(TAG, "安装文件没有");
         }
 
-        intent.setDataAndType(abc, "application/vnd.android.package-archive");
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);
     }
 
