@@ -217,11 +217,11 @@ public class thread_only_image extends Thread {
             }
 
             SearchImageOnSD();//我想刷新的时候，就读取这个时候的数据就可以了。
-            AlbumDeleteEvent StopSyncMessage = new AlbumDeleteEvent("RefreshWhileDownloading");
+            AlbumDeleteEvent refreshMessage = new AlbumDeleteEvent("RefreshWhileDownloading");
             List<MachineBitmap> Images = adh.extractImageDataFromDatabase();
             SomeUtils.sequenceMediaList(Images, c);
-            StopSyncMessage.setImageList(Images);
-            EventBus.getDefault().post(StopSyncMessage);
+            refreshMessage.setImageList(Images);
+            EventBus.getDefault().post(refreshMessage);
         } catch (Exception e) {
             Log.e(TAG, "url错误" + e.toString());
             SomeUtils.deleteFile(targetFile.getAbsolutePath());
