@@ -206,7 +206,7 @@ public class activity_about_mehome extends BaseActivity {
         lv_version.setOnItemClickListener(new VersionItemClick());
 
         //读取md提交服务器获取 最新升级信息
-        String md = getSharedPreferences("zzService", 0).getString("md", null);
+        String md = getSharedPreferences("zzService", MODE_PRIVATE).getString("md", null);
         if (md != null) {
             KJHttp HwKjh = new KJHttp();
             String targetUrl = "https://api.example/sys/hwupdate&md=" + md + "&cp=vonic";
@@ -368,8 +368,7 @@ public class activity_about_mehome extends BaseActivity {
 
                 case message_hv_downloading_update:
                     //更新下载进度
-                    int temp = (Integer) msg.obj;
-                    pb_downloading_hv.setProgress(temp);
+                    pb_downloading_hv.setProgress((Integer) msg.obj);
                     break;
                 case message_hv_downloading_success:
 
@@ -631,7 +630,7 @@ public class activity_about_mehome extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         File file = new File(downloadedAppPath);
-        Uri abc = Uri.fromFile(file);
+        Uri uri = Uri.fromFile(file);
 
         if (file.exists()) {
             Log.e(TAG, "安装文件存在");
@@ -639,7 +638,7 @@ public class activity_about_mehome extends BaseActivity {
             Log.e(TAG, "安装文件没有");
         }
 
-        intent.setDataAndType(abc, "application/vnd.android.package-archive");
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);
     }
 
@@ -665,8 +664,7 @@ public class activity_about_mehome extends BaseActivity {
                     Message msg = Message.obtain();
                     msg.what = AskDownloadApp;
 
-                    String obj = bean.getDownload_url() + spiltFlag + bean.getMd5();
-                    msg.obj = obj;
+                    msg.obj = bean.getDownload_url() + spiltFlag + bean.getMd5();
 
                     handler.sendMessage(msg);
                 } else {
