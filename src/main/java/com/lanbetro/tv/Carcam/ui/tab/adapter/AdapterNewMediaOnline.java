@@ -63,7 +63,7 @@ public class AdapterNewMediaOnline extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		Log.e(TAG,(new StringBuilder()).append("getCount : ").append(list == null ? 0 : list.size()).toString());
+		Log.e(TAG,"getCount : " + (list == null ? 0 : list.size()));
 		return list != null ? list.size() : 0;
 	}
 
