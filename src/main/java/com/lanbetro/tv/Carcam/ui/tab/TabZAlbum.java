@@ -593,10 +593,10 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
             swip.ZSetHintTextViewVisibility(false);
             String hint = getString(R.string.sync) + "  " + s.getIndex() + "/" + s.getSum();
             swip.zUpdateHint(hint);
-            // The values are cast to float before dividing so the percentage is not truncated to 0
+            // The values are taken as float before dividing so the percentage is not truncated to 0
             // by integer division. Example: 3 of 12 gives 25.
-            float index = (float) s.getIndex();
-            float sum = (float) s.getSum();
+            float index = s.getIndex();
+            float sum = s.getSum();
             float progress = index / sum * 100;
             swip.ZUpdateProgress((int) progress);
 
