@@ -605,8 +605,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
             if (MEDIA_MODE == MEDIA_IMAGE)
                 SearchLocalImages();
         } else if (s.getTag().equalsIgnoreCase("info_downloading_seekbar_progress")) {
-            int progress = s.getProgressDownloading();
-            swip.ZUpdateProgress(progress);
+            swip.ZUpdateProgress(s.getProgressDownloading());
         } else if (s.getTag().equalsIgnoreCase("UpdateSelectedItem")) {
 
             int index = 0;
@@ -795,8 +794,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
             if (MEDIA_MODE == MEDIA_ONLINE_VIDEO && adapter.getMediaType() == 103) {
                 Log.e(TAG, "更新循环视频的下载progress");
                 adapter.setCommonDownloadingFilePath(s.getCommonVideoFilePath());
-                int progresss = s.getProgressDownloading();
-                adapter.setCommonDownloadingProgress(progresss);
+                adapter.setCommonDownloadingProgress(s.getProgressDownloading());
                 adapter.notifyDataSetChanged();
             }
         } else if (s.getTag().equalsIgnoreCase("CommonVideoJumpToDownloadSection")) {
@@ -991,8 +989,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
      * unparsable reply, the refresh is ended.
      */
     private void ProcessImageJson(String t) {
-        List<NewFirmwareImagejson> imageList;
-        imageList = JsonUtils.parseNewFirmwareImageJson(t);
+        List<NewFirmwareImagejson> imageList = JsonUtils.parseNewFirmwareImageJson(t);
 
 
         if (imageList == null) {
@@ -1094,8 +1091,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
      * missing key throws, which the caller reports as a blank list.
      */
     private void ProcessOnlineVideoJson(String t) throws Exception {
-        JSONObject father;
-        father = new JSONObject(t);
+        JSONObject father = new JSONObject(t);
 
         String mp4folder = father.getString("mp4folder");
         String titlefolder = father.getString("titlefolder");

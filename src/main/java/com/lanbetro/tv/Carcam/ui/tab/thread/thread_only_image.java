@@ -227,12 +227,10 @@ public class thread_only_image extends Thread {
                 sum = Integer.parseInt(vvv.get(0));
             RxBusEvent rxBusEvent = new RxBusEvent("info_downloading_seekbar_progress");
             while ((len = is.read(bs)) != -1) {
-                float progress;
                 randomAccessFile.write(bs, 0, len);
                 total += len;
 
-                progress = total * 100.f / sum;
-                rxBusEvent.setProgressDownloading((int) progress);
+                rxBusEvent.setProgressDownloading((int) (total * 100.f / sum));
                 EventBus.getDefault().post(rxBusEvent);
                 // Unlike the video download, a stop here keeps the partial ".tmp" file.
                 if (Stop) {
