@@ -585,28 +585,28 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
     }
 
-    public void onEventMainThread(RxBusEvent s) {
+    public void onEventMainThread(RxBusEvent event) {
 
-        if (s.getTag().equalsIgnoreCase("info_downloading_image_progress_updated")) {
+        if (event.getTag().equalsIgnoreCase("info_downloading_image_progress_updated")) {
 
             swip.ZSetHideHintBar(true);
             swip.ZSetHintTextViewVisibility(false);
-            String hint = getString(R.string.sync) + "  " + s.getIndex() + "/" + s.getSum();
+            String hint = getString(R.string.sync) + "  " + event.getIndex() + "/" + event.getSum();
             swip.zUpdateHint(hint);
             // The values are taken as float before dividing so the percentage is not truncated to 0
             // by integer division. Example: 3 of 12 gives 25.
-            float index = s.getIndex();
-            float sum = s.getSum();
+            float index = event.getIndex();
+            float sum = event.getSum();
             float progress = index / sum * 100;
             swip.ZUpdateProgress((int) progress);
 
-        } else if (s.getTag().equalsIgnoreCase("info_image_downloaded")) {//下载图片完毕
+        } else if (event.getTag().equalsIgnoreCase("info_image_downloaded")) {//下载图片完毕
             swip.stopRefresh();
             if (MEDIA_MODE == MEDIA_IMAGE)
                 SearchLocalImages();
-        } else if (s.getTag().equalsIgnoreCase("info_downloading_seekbar_progress")) {
-            swip.ZUpdateProgress(s.getProgressDownloading());
-        } else if (s.getTag().equalsIgnoreCase("UpdateSelectedItem")) {
+        } else if (event.getTag().equalsIgnoreCase("info_downloading_seekbar_progress")) {
+            swip.ZUpdateProgress(event.getProgressDownloading());
+        } else if (event.getTag().equalsIgnoreCase("UpdateSelectedItem")) {
 
             int index = 0;
             switch (MEDIA_MODE) {
@@ -621,14 +621,14 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                     break;
             }
             tv_already_choose.setText(String.format(getString(R.string.alreadyChooes1), index));
-        } else if (s.getTag().equalsIgnoreCase("info_downloading_refresh_adapter")) {
+        } else if (event.getTag().equalsIgnoreCase("info_downloading_refresh_adapter")) {
 
             // The refresh is applied only when the event carries a list, a day map and a non-zero
             // day count, so partial events never replace the image cache.
-            if (s.getList() != null && s.getImageDayMap() != null && s.getImageDaySum() != 0) {
-                LocalImageList = s.getList();
-                PublicImageDaySum = s.getImageDaySum();
-                PublicImageDayMap = s.getImageDayMap();
+            if (event.getList() != null && event.getImageDayMap() != null && event.getImageDaySum() != 0) {
+                LocalImageList = event.getList();
+                PublicImageDaySum = event.getImageDaySum();
+                PublicImageDayMap = event.getImageDayMap();
 
                 if (MEDIA_MODE == MEDIA_IMAGE)
                     SearchLocalImages();
@@ -636,7 +636,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                 //删除机器中sd卡中的文件
                 try {
                     if (TCPService != null) {
-                        TCPService.getmTCPCommService().DeleteCarcamMediaFile(s.getRawFileName(), 0, null);
+                        TCPService.getmTCPCommService().DeleteCarcamMediaFile(event.getRawFileName(), 0, null);
                     }
 
 
@@ -645,13 +645,13 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                 }
 
             }
-        }else if (s.getTag().equalsIgnoreCase("CommonVideoAllComplete")) {
+        }else if (event.getTag().equalsIgnoreCase("CommonVideoAllComplete")) {
             Log.e(TAG, "CommonVideoAllComplete");
             VLCApplication.CommonVideoDownloading = false;
 
             //刷新一次界面
             adapter.notifyDataSetChanged();
-        } else if (s.getTag().equalsIgnoreCase("CommonVideoDownloadUpdate")) {
+        } else if (event.getTag().equalsIgnoreCase("CommonVideoDownloadUpdate")) {
 
             //更新界面
             Observable.create(new Observable.OnSubscribe<Boolean>() {
@@ -661,24 +661,24 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                         {
 
                             try {
-                                String name = s.getRawFileName();
+                                String name = event.getRawFileName();
                                 // Only alert videos with a known name are removed from the device;
                                 // failures are logged so the list refresh below still runs.
-                                if ((TCPService != null) && s.isAlertVideo() && (name != null))
+                                if ((TCPService != null) && event.isAlertVideo() && (name != null))
                                     TCPService.getmTCPCommService().DeleteCarcamMediaFile(name, 1, null);
 
                         } catch(Exception e){
                             Log.e(TAG, e.toString());
                         }
 
-                            boolean aBoolean = false;
+                            boolean exceptionMode = false;
 
                             if (MEDIA_MODE == MEDIA_EXCEPTION) {
-                                aBoolean = true;
+                                exceptionMode = true;
                             }
 
                         List<MachineBitmap> list;
-                        if (aBoolean)
+                        if (exceptionMode)
                             list = amdh.extractExceptionDataFromDatabase();
                         else
                             list = amdh.extractGestureDataFromDatabase();
@@ -726,7 +726,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
                         // The caches are written here on the io thread, before onNext, so the
                         // main-thread subscriber reads the new values.
-                        if (aBoolean) {
+                        if (exceptionMode) {
                             PublicExceptionDaySum = DaySum;
                             PublicExceptionDayMap = DayMap;
                             LocalExceptionList = list;
@@ -736,7 +736,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                             LocalVideoList = list;
                         }
 
-                        subscriber.onNext(aBoolean);
+                        subscriber.onNext(exceptionMode);
                     }
                 }
             )
@@ -758,9 +758,9 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                         }
 
                         @Override
-                        public void onNext (Boolean aBoolean){
+                        public void onNext (Boolean exceptionMode){
 
-                        if (aBoolean) {
+                        if (exceptionMode) {
                             // The adapter is only switched when the user is still looking at the
                             // same media type; a download finishing for the other type only
                             // updates the cache.
@@ -790,14 +790,14 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
                     );
 
-        } else if (s.getTag().equalsIgnoreCase("")) {
+        } else if (event.getTag().equalsIgnoreCase("")) {
             if (MEDIA_MODE == MEDIA_ONLINE_VIDEO && adapter.getMediaType() == 103) {
                 Log.e(TAG, "更新循环视频的下载progress");
-                adapter.setCommonDownloadingFilePath(s.getCommonVideoFilePath());
-                adapter.setCommonDownloadingProgress(s.getProgressDownloading());
+                adapter.setCommonDownloadingFilePath(event.getCommonVideoFilePath());
+                adapter.setCommonDownloadingProgress(event.getProgressDownloading());
                 adapter.notifyDataSetChanged();
             }
-        } else if (s.getTag().equalsIgnoreCase("CommonVideoJumpToDownloadSection")) {
+        } else if (event.getTag().equalsIgnoreCase("CommonVideoJumpToDownloadSection")) {
             Log.e(TAG, "CommonVideoJumpToDownloadSection");
             // VLCApplication.CommonVideoDownloading guards against starting a second download
             // thread while one is running.
@@ -831,7 +831,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
     }
 
     //直接开启子线程下载关联视频 和 异常视频
-    private void DownloadVideo(boolean Exception) {
+    private void DownloadVideo(boolean isException) {
 
         String url = "http://" + VLCApplication.getInstrance().ip + "/ini.htm?cmd=alarmvideolist";
         KJHttp kjh = new KJHttp();
@@ -841,7 +841,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Log.e(TAG, "视频json" + t);
-                ProcessVideoJson(t, Exception);
+                ProcessVideoJson(t, isException);
 
             }
 
@@ -859,7 +859,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
      * Parses the device video list on an io thread and keeps only entries of the requested kind
      * that are not yet in the database.
      */
-    private void ProcessVideoJson(String t, boolean Exception) {
+    private void ProcessVideoJson(String json, boolean isException) {
         Observable.create(new Observable.OnSubscribe<List<NewFirmwareMp4json>>() {
             @Override
             public void call(Subscriber<? super List<NewFirmwareMp4json>> subscriber) {
@@ -868,7 +868,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                 String mp4folder;
                 JSONArray mp4data;
                 try {
-                    father = new JSONObject(t);
+                    father = new JSONObject(json);
                     titlefolder = father.getString("titlefolder");
                     mp4folder = father.getString("mp4folder");
                     mp4data = father.getJSONArray("mp4data");
@@ -918,7 +918,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                         bean.setException(false);
                     }
 
-                    if (Exception) {//如果 找的是异常视频 plus 这个视频没有存在数据库里的话
+                    if (isException) {//如果 找的是异常视频 plus 这个视频没有存在数据库里的话
                         if (bean.isException() && !amdh.ifMp4ExistInDataBaseByName(bean.getFilename()))
                             list.add(bean);
                     }
@@ -953,7 +953,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
                     @Override
                     public void onNext(List<NewFirmwareMp4json> list) {
-                        new thread_only_video(list, Exception, amdh).start();
+                        new thread_only_video(list, isException, amdh).start();
                     }
 
 
@@ -988,8 +988,8 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
      * Keeps only images not yet recorded in the database and downloads them; with none new, or an
      * unparsable reply, the refresh is ended.
      */
-    private void ProcessImageJson(String t) {
-        List<NewFirmwareImagejson> imageList = JsonUtils.parseNewFirmwareImageJson(t);
+    private void ProcessImageJson(String json) {
+        List<NewFirmwareImagejson> imageList = JsonUtils.parseNewFirmwareImageJson(json);
 
 
         if (imageList == null) {
@@ -1090,8 +1090,8 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
      * Builds online video items whose file and thumbnail paths point at the device over HTTP. Any
      * missing key throws, which the caller reports as a blank list.
      */
-    private void ProcessOnlineVideoJson(String t) throws Exception {
-        JSONObject father = new JSONObject(t);
+    private void ProcessOnlineVideoJson(String json) throws Exception {
+        JSONObject father = new JSONObject(json);
 
         String mp4folder = father.getString("mp4folder");
         String titlefolder = father.getString("titlefolder");
@@ -1377,15 +1377,15 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
 
     //做一些前置动作 以及 加载图片的时候图标显示进度条
-    public void PreProcessBeforeSetAdapter(final List<MachineBitmap> o, final int media_type) {
-        if (o == null || o.size() == 0) {
+    public void PreProcessBeforeSetAdapter(final List<MachineBitmap> mediaList, final int media_type) {
+        if (mediaList == null || mediaList.size() == 0) {
             Log.e(TAG, "PreProcessBeforeSetAdapter : is NULL !!");
             Message msg = Message.obtain();
             msg.what = MESSAGE_BLANK_TIP;
             msg.obj = media_type;
             handler.sendMessage(msg);
         } else {
-            Log.e(TAG, "PreProcessBeforeSetAdapter : " + o.size());
+            Log.e(TAG, "PreProcessBeforeSetAdapter : " + mediaList.size());
             handler.sendEmptyMessage(MESSAGE_UNBLANK_TIP);
 
 
@@ -1393,8 +1393,8 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
             Map<Integer, Integer> DayMap = new HashMap<>();
             DayMap.clear();
 
-            for (int i = 0; i < o.size(); i++) {
-                MachineBitmap item = o.get(i);
+            for (int i = 0; i < mediaList.size(); i++) {
+                MachineBitmap item = mediaList.get(i);
                 if (item.isIfDataSepater()) {
 
                     //在前一个已经添加过的基础上 diff == 1
@@ -1412,7 +1412,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
             // not counted. Example: size 3 with the only separator at index 2 drops DaySum to 0.
             if (DaySum > 0) {
                 int index = DayMap.get(DaySum - 1);
-                if ((o.size() == index + 1))
+                if ((mediaList.size() == index + 1))
                     DaySum--;
             }
 
@@ -1441,17 +1441,17 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
                 // methods reuse all three from this cache without recomputing them.
                 switch (media_type) {
                     case 100:
-                        LocalImageList = o;
+                        LocalImageList = mediaList;
                         PublicImageDayMap = DayMap;
                         PublicImageDaySum = DaySum;
                         break;
                     case 101:
-                        LocalVideoList = o;
+                        LocalVideoList = mediaList;
                         PublicVideoDayMap = DayMap;
                         PublicVideoDaySum = DaySum;
                         break;
                     case 102:
-                        LocalExceptionList = o;
+                        LocalExceptionList = mediaList;
                         PublicExceptionDayMap = DayMap;
                         PublicExceptionDaySum = DaySum;
                         break;
@@ -1459,7 +1459,7 @@ public class TabZAlbum extends Fragment implements View.OnClickListener, XRefres
 
                 adapter.setMediaType(media_type);
                 adapter.setDayMap(DayMap);
-                adapter.setList(o);
+                adapter.setList(mediaList);
                 adapter.setDaySum(DaySum);
                 handler.sendEmptyMessage(MESSAGE_REFRESH_IMAGE_ADAPTER);
             }
