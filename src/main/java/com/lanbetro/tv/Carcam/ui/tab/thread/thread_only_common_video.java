@@ -81,8 +81,8 @@ public class thread_only_common_video extends Thread{
             if (Stop)
                 break;
 
-            boolean result1 =  download(Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER+"/"+StringUtil.getNameWithoutMP4(item.getFileName()),false,Url_videoDownload, Constant.z_constant.Mp4_New_Gesture_path, item.getFileName()+".tmp");
-            Log.e(TAG,"下载循环视频 : "+result1);
+            boolean videoResult =  download(Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER+"/"+StringUtil.getNameWithoutMP4(item.getFileName()),false,Url_videoDownload, Constant.z_constant.Mp4_New_Gesture_path, item.getFileName()+".tmp");
+            Log.e(TAG,"下载循环视频 : "+videoResult);
 
 
 
@@ -98,9 +98,9 @@ public class thread_only_common_video extends Thread{
 
     }
 
-    public void onEventMainThread(RxBusEvent s) //可以有多个onEventMainThread方法
+    public void onEventMainThread(RxBusEvent event) //可以有多个onEventMainThread方法
     {
-        if (s.getTag().equalsIgnoreCase("info_image_stop_syncing")){
+        if (event.getTag().equalsIgnoreCase("info_image_stop_syncing")){
             Log.e(TAG,"停止下载");
             // Stop is written on the main thread and read by this worker; volatile makes the
             // worker see it at its next check.
@@ -199,9 +199,9 @@ public class thread_only_common_video extends Thread{
             int sum = 1;
             // Progress assumes a total of 1 when the header is missing, so percentages then exceed
             // 100. For example, 10240 bytes of 20480 gives 50.
-            List<String> vvv = con.getHeaderFields().get("content-Length");
-            if (vvv != null && !vvv.isEmpty())
-                sum = Integer.parseInt(vvv.get(0));
+            List<String> contentLengths = con.getHeaderFields().get("content-Length");
+            if (contentLengths != null && !contentLengths.isEmpty())
+                sum = Integer.parseInt(contentLengths.get(0));
             RxBusEvent rxBusEvent = new RxBusEvent("");
             while ((len = is.read(bs)) != -1) {
                 randomAccessFile.write(bs, 0, len);

@@ -34,7 +34,7 @@ import org.videolan.libvlc.VLCApplication;
  * and posts it with a per-day index so the UI can refresh.
  */
 public class thread_only_image extends Thread {
-    private Context c;
+    private Context ctx;
     private List<NewFirmwareImagejson> ImageDownloadList;
     private volatile boolean Stop = false;
 
@@ -46,7 +46,7 @@ public class thread_only_image extends Thread {
         Log.e(TAG, "OnCreate");
         ImageDownloadList = ImageDownloadListParam;
         adh = admh;
-        c = context;
+        ctx = context;
         EventBus.getDefault().register(this);
 
     }
@@ -132,9 +132,9 @@ public class thread_only_image extends Thread {
 
     }
 
-    public void onEventMainThread(RxBusEvent s) //可以有多个onEventMainThread方法
+    public void onEventMainThread(RxBusEvent event) //可以有多个onEventMainThread方法
     {
-        if (s.getTag().equalsIgnoreCase("info_image_stop_syncing")) {
+        if (event.getTag().equalsIgnoreCase("info_image_stop_syncing")) {
             Stop = true;
 
         }
@@ -222,9 +222,9 @@ public class thread_only_image extends Thread {
 
 
             int sum = 1;
-            List<String> vvv = con.getHeaderFields().get("content-Length");
-            if (vvv != null && !vvv.isEmpty())
-                sum = Integer.parseInt(vvv.get(0));
+            List<String> contentLengths = con.getHeaderFields().get("content-Length");
+            if (contentLengths != null && !contentLengths.isEmpty())
+                sum = Integer.parseInt(contentLengths.get(0));
             RxBusEvent rxBusEvent = new RxBusEvent("info_downloading_seekbar_progress");
             while ((len = is.read(bs)) != -1) {
                 randomAccessFile.write(bs, 0, len);
@@ -252,7 +252,7 @@ public class thread_only_image extends Thread {
             SearchImageOnSD();
             List<MachineBitmap> list = adh.extractImageDataFromDatabase();
 
-            SomeUtils.sequenceMediaList(list,c);
+            SomeUtils.sequenceMediaList(list,ctx);
 
             Map<Integer, Integer> imageDayMap = new HashMap<Integer, Integer>();
 
@@ -289,14 +289,14 @@ public class thread_only_image extends Thread {
                     DaySum--;
                 }
             }
-            RxBusEvent rxBusEvent1 = new RxBusEvent("info_downloading_refresh_adapter");
-            rxBusEvent1.setRawFileName(ResultFileName);
-            rxBusEvent1.setImageDayMap(imageDayMap);
+            RxBusEvent refreshEvent = new RxBusEvent("info_downloading_refresh_adapter");
+            refreshEvent.setRawFileName(ResultFileName);
+            refreshEvent.setImageDayMap(imageDayMap);
 
-            rxBusEvent1.setImageDaySum(DaySum);
+            refreshEvent.setImageDaySum(DaySum);
 
-            rxBusEvent1.setList(list);
-            EventBus.getDefault().post(rxBusEvent1);
+            refreshEvent.setList(list);
+            EventBus.getDefault().post(refreshEvent);
 
             ret = true;
             return ret;

@@ -50,8 +50,8 @@ public class  thread_only_video extends Thread {
             if (Stop)break;
             // The thumbnail is fetched first so that its final path, without ".tmp", can be stored
             // as RelatedName when the video row is inserted.
-            boolean b = download(null,true,Url_titleDownload,  Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER, StringUtil.getNameWithoutMP4(newFirmwareMp4json.getFilename()) + ".tmp");
-            Log.e(TAG,"下载缩略图 : "+b+"  : "+newFirmwareMp4json.getFilename());
+            boolean downloaded = download(null,true,Url_titleDownload,  Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER, StringUtil.getNameWithoutMP4(newFirmwareMp4json.getFilename()) + ".tmp");
+            Log.e(TAG,"下载缩略图 : "+downloaded+"  : "+newFirmwareMp4json.getFilename());
             if (Stop)break;
             // Progress is posted once per entry after its thumbnail; the index is 1-based, so the
             // last entry posts the list size.
@@ -59,8 +59,8 @@ public class  thread_only_video extends Thread {
             EventBus.getDefault().post(rxBusEvent);
              // The same flag picks both the target folder here and which table the finished video
              // is recorded in.
-             b = download( Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER+"/"+StringUtil.getNameWithoutMP4(newFirmwareMp4json.getFilename()),false,Url_videoDownload,   ExceptionDownloaded?Constant.z_constant.Mp4_New_Exception_path:Constant.z_constant.Mp4_New_Gesture_path, newFirmwareMp4json.getFilename()+ ".tmp");
-            Log.e(TAG,"下载视频 : "+b+"  : "+newFirmwareMp4json.getFilename());
+             downloaded = download( Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER+"/"+StringUtil.getNameWithoutMP4(newFirmwareMp4json.getFilename()),false,Url_videoDownload,   ExceptionDownloaded?Constant.z_constant.Mp4_New_Exception_path:Constant.z_constant.Mp4_New_Gesture_path, newFirmwareMp4json.getFilename()+ ".tmp");
+            Log.e(TAG,"下载视频 : "+downloaded+"  : "+newFirmwareMp4json.getFilename());
              if (Stop)break;
         }
 
