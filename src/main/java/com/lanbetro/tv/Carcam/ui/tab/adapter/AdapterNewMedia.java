@@ -38,8 +38,8 @@ public class AdapterNewMedia extends BaseAdapter {
 	private Context ctx;
 	private int DaySum = 0;
 	/**
-	 * Existing comment: 100 = images, 101 = normal videos, 102 = accident or parking-monitor
-	 * videos, 103 = online videos. getView branches on exactly these values, and any other value
+	 * 100 = images, 101 = normal videos, 102 = accident or parking-monitor videos, 103 = online
+	 * videos. getView branches on exactly these values, and any other value
 	 * gives rows with a title but no grid adapter.
 	 */
 	private int MediaType = 100; //100 为图片，101为普通视频，102为事故或停车监控视频，103为在线视频
