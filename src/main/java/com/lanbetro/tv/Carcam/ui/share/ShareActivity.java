@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -329,9 +330,9 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-        // 1000 is the success code checked here. On any other code, or on a missing formatted
+        // Only the success code is accepted here. On any other code, or on a missing formatted
         // address, address stays null and the share is sent without it.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 address = result.getRegeocodeAddress().getFormatAddress()

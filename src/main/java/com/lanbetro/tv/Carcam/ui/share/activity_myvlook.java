@@ -102,13 +102,13 @@ public class activity_myvlook extends BaseActivity {
 						"file://" + localImage, profile_picture);
 			} else {
 				ImageLoader.getInstance()
-						.displayImage("drawable://2130837679",
+						.displayImage("drawable://" + R.drawable.default_profile_image,
 								profile_picture);
 			}
 		} else {
 			ImageLoader
 					.getInstance()
-					.displayImage("drawable://2130837679",
+					.displayImage("drawable://" + R.drawable.default_profile_image,
 							profile_picture);
 		}
 		// The header is added before setAdapter, because older ListView versions reject headers

@@ -263,10 +263,8 @@ public class activity_vlook_detail extends BaseActivity implements
 				}, preferencesUtil.getString("userid", null), entity.getId());
 			}
 		});
-		// -2 equals ViewGroup.LayoutParams.WRAP_CONTENT.
-		int height = -2;
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
-				height, true);
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setTouchable(true);
 		// With a background and focusable set to true, touches outside the popup dismiss it.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(
@@ -317,11 +315,11 @@ public class activity_vlook_detail extends BaseActivity implements
 	private void init() {
 		if (aMap == null) {
 			aMap = mapView.getMap();
-			// Hue 240 marks the forward-geocode result and hue 0 marks the reverse-geocode point.
+			// The blue marker marks the forward-geocode result and the red one the reverse-geocode point.
 			geoMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
-					.icon(BitmapDescriptorFactory.defaultMarker(240)));
+					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 			regeoMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
-					.icon(BitmapDescriptorFactory.defaultMarker(0)));
+					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(30));
 
 		}
@@ -338,7 +336,7 @@ public class activity_vlook_detail extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case MESSAGE_DEL_SUCCESS:
 				EventBus.getDefault().post(entity);
 				Toast.makeText(activity_vlook_detail.this, R.string.delete_ok,
 						Toast.LENGTH_SHORT).show();
@@ -397,14 +395,13 @@ public class activity_vlook_detail extends BaseActivity implements
 						.getLatLonPoint()));
 				addressName = "经纬度值:" + address.getLatLonPoint() + "\n位置描述:"
 						+ address.getFormatAddress();
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity_vlook_detail.this, addressName, 0)
+				Toast.makeText(activity_vlook_detail.this, addressName, Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				Toast.makeText(activity_vlook_detail.this, "wu", 0).show();
+				Toast.makeText(activity_vlook_detail.this, "wu", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(activity_vlook_detail.this, String.valueOf(rCode), 0).show();
+			Toast.makeText(activity_vlook_detail.this, String.valueOf(rCode), Toast.LENGTH_SHORT).show();
 		}
 	}
 

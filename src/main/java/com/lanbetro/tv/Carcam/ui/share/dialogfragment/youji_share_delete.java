@@ -3,6 +3,7 @@ package com.lanbetro.tv.Carcam.ui.share.dialogfragment;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -65,7 +66,7 @@ public class youji_share_delete extends DialogFragment {
         // so only the inflated layout is visible.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(
-                new ColorDrawable(0)); // 透明背景
+                new ColorDrawable(Color.TRANSPARENT)); // 透明背景
         View view = inflater.inflate(R.layout.youji_share_delete, null);
 
         final RelativeLayout share = (RelativeLayout) view.findViewById(R.id.share);
