@@ -69,7 +69,6 @@ public class SwipeAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Log.e(TAG, "getView");
-        final int thisPosition=position;
         ViewHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_new_notes_swipe, parent, false);
@@ -101,7 +100,7 @@ public class SwipeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (mListener != null) {
                     // 点击右侧部分
-                    mListener.onRightClick(v, thisPosition);
+                    mListener.onRightClick(v, position);
                 }
             }
         });

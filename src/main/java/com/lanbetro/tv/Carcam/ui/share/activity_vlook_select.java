@@ -150,9 +150,7 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
     };
 
     private String getTypeCache(){
-        String result= preferencesUtil.getString("GetShareType",null);
-
-        return result;
+        return preferencesUtil.getString("GetShareType",null);
     }
     /**
      * A null or unparsable-to-data reply leaves the current list unchanged, but message 0 is still
