@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +141,7 @@ public class activity_myvlook extends BaseActivity {
 				if (position != 0 && position != 1) {
 					Bundle b = new Bundle();
 					b.putSerializable("object",
-							(Serializable) squareEntities.get(position - 1 - 1));
+							squareEntities.get(position - 1 - 1));
 					b.putSerializable("type", MYLIST);
 					showActivity(activity_myvlook.this,
 							activity_vlook_detail.class, b);
