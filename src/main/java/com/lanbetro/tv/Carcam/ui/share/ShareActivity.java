@@ -132,17 +132,17 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
             private int textLength = 0;
             int selectionEnd = 0;
             @Override
-            public void onTextChanged(CharSequence str, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This value is overwritten below with the filtered length, so only the final
                 // field length reaches afterTextChanged.
-                textLength = i1 + i2;
+                textLength = before + count;
                 String editable = descEdt.getText().toString();
-                String str2 = stringFilter(editable);
+                String filtered = stringFilter(editable);
                 // setText is called only when the filter removed something. Calling it
                 // unconditionally would fire onTextChanged again on every keystroke and loop
                 // forever.
-                if (!editable.equals(str2)) {
-                    descEdt.setText(str2);
+                if (!editable.equals(filtered)) {
+                    descEdt.setText(filtered);
                 }
                 // setText moves the cursor to the start, so it is put back at the end after any
                 // change.
@@ -151,18 +151,18 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
             }
 
             @Override
-            public void beforeTextChanged(CharSequence str, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             // 监听输入框事件
             @Override
-            public void afterTextChanged(Editable str) {
+            public void afterTextChanged(Editable s) {
                 // Caps the description at 48 characters by cutting from index 48 to the cursor.
                 // Example: with 50 characters and the cursor at 50, characters 48 and 49 are
                 // deleted.
                 if (textLength > 48) {
                     selectionEnd = descEdt.getSelectionEnd();
-                    str.delete(48, selectionEnd);
+                    s.delete(48, selectionEnd);
                 }
             }
         });
