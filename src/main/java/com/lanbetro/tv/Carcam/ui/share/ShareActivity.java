@@ -220,7 +220,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
     String latiRaw;
     String lontiRaw;
     LatLng latLng;
-    LatLng BaiduLanti;
+    LatLng gaodeLatLng;
 
     /**
      * Runs on a worker thread because reading the file is blocking. The fields are written off the
@@ -236,13 +236,13 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                     latiRaw = GpsUtils.parseLatiGPSFromReadLine(gpsRaw);
                     lontiRaw = GpsUtils.parseLontiGPSFromReadLine(gpsRaw);
                     latLng = GpsUtils.turnRawToLatLng(latiRaw, lontiRaw);
-                    BaiduLanti = GpsUtils.convertGPSToGaode(latLng);
+                    gaodeLatLng = GpsUtils.convertGPSToGaode(latLng);
 
                     Log.d("zwh", "gps数据：" + gpsRaw);
                     Log.d("zwh", "gps数据latiRaw：" + latiRaw+"--lontiRaw"+lontiRaw);
                     // Despite the log text, this is the value returned by convertGPSToGaode, and
                     // it is fed to the AMap geocoder.
-                    Log.d("zwh", "转换成百度gps数据后：" + BaiduLanti.latitude+"," +BaiduLanti.longitude);
+                    Log.d("zwh", "转换成百度gps数据后：" + gaodeLatLng.latitude+"," +gaodeLatLng.longitude);
 
                     handler.sendEmptyMessage(MESSAGE_START_MAP);
                 } catch (Exception e) {
@@ -296,10 +296,10 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                         }
                         // mapUrl is "longitude,latitude", longitude first, and is sent with the
                         // share as is.
-                        mapUrl=BaiduLanti.longitude+","+BaiduLanti.latitude;
+                        mapUrl=gaodeLatLng.longitude+","+gaodeLatLng.latitude;
                         geocoderSearch = new GeocodeSearch(ShareActivity.this);
                         geocoderSearch.setOnGeocodeSearchListener(ShareActivity.this);
-                        latLonPoint = new LatLonPoint(BaiduLanti.latitude,BaiduLanti.longitude);
+                        latLonPoint = new LatLonPoint(gaodeLatLng.latitude,gaodeLatLng.longitude);
                         getAddress(latLonPoint);
                     }
                     break;
@@ -383,7 +383,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                     if (f != null && f.exists()) {
                         Log.d("zwh", "开始上传图片到七牛");
                         progressBar.setVisibility(View.VISIBLE);
-                        String nickName = preferencesUtil.getString("userphone", null);
+                        String phone = preferencesUtil.getString("userphone", null);
                         ApiUtils.getQiNiuToken(new RequestCallBack<String>() {
 
                             @Override
@@ -462,7 +462,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                             public void onFailure(HttpException e, String s) {
                                 handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                             }
-                        }, nickName);
+                        }, phone);
                     }
                 }
 
