@@ -225,10 +225,10 @@ public class activity_vlook_theme_list extends BaseActivity {
     };
     private int OTHER_LIST=-1;
     /**
-     * t picks the message kind (1 is refresh and sends 0, 2 is load more and sends 3). When only
-     * is false the result is held back by 2000 ms.
+     * refreshType picks the message kind (1 is refresh and sends 0, 2 is load more and sends 3).
+     * When only is false the result is held back by 2000 ms.
      */
-    private void refreshData(final String json,final int t, final boolean only){
+    private void refreshData(final String json,final int refreshType, final boolean only){
         handler.post(new Runnable() {
 
             @Override
@@ -241,7 +241,7 @@ public class activity_vlook_theme_list extends BaseActivity {
                     result = JSON.parseObject(json,SquareListResult.class);
                 }
                 if(result!=null&&result.getData()!=null){
-                    if(t==1){//刷新
+                    if(refreshType==1){//刷新
                         tempSquareEntitys = result.getData().list;
                     }else if(result.getData().list!=null && result.getData().list.size()>0){//加载更多
                         tempSquareEntitys =result.getData().list;
@@ -253,9 +253,9 @@ public class activity_vlook_theme_list extends BaseActivity {
                 // message bundle.
                 b.putSerializable("tempSList", (Serializable) tempSquareEntitys);
                 Message message = new Message();
-                if(t==2){
+                if(refreshType==2){
                     message.what = 3;
-                }else if(t==1){
+                }else if(refreshType==1){
                     message.what = 0;
                 }
                 message.setData(b);
