@@ -170,7 +170,7 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
             // so every item shifts down by one.
             squareTypes = result.getData();
             squareTypes.add(0,squareType3);
-            adapter.setDbGpsList(squareTypes);
+            adapter.setSquareTypes(squareTypes);
 
         }
         handler.sendEmptyMessage(0);

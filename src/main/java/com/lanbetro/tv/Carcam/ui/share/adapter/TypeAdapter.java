@@ -21,7 +21,7 @@ public class TypeAdapter extends BaseAdapter {
         this.types = types;
     }
 
-    public void setDbGpsList(List<SquareType> types) {
+    public void setSquareTypes(List<SquareType> types) {
         this.types = types;
     }
 
