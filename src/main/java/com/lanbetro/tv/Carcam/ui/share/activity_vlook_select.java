@@ -162,14 +162,14 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
             result = JSON.parseObject(json,ShareTypeResult.class);
         }
         if(result!=null&&result.getData()!=null){
-            SquareType squareType3 = new SquareType();
-            squareType3.name =getString(R.string.activity);
+            SquareType headerType = new SquareType();
+            headerType.name =getString(R.string.activity);
             // The id -1 marks the local header row that was not part of the server data.
-            squareType3.id =-1;
+            headerType.id =-1;
             // The list is replaced with the parsed one and the header is inserted at position 0,
             // so every item shifts down by one.
             squareTypes = result.getData();
-            squareTypes.add(0,squareType3);
+            squareTypes.add(0,headerType);
             adapter.setSquareTypes(squareTypes);
 
         }
