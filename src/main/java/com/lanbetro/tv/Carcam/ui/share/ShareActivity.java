@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -131,17 +132,17 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
             private int textLength = 0;
             int selectionEnd = 0;
             @Override
-            public void onTextChanged(CharSequence str, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This value is overwritten below with the filtered length, so only the final
                 // field length reaches afterTextChanged.
-                textLength = i1 + i2;
+                textLength = before + count;
                 String editable = descEdt.getText().toString();
-                String str2 = stringFilter(editable);
+                String filtered = stringFilter(editable);
                 // setText is called only when the filter removed something. Calling it
                 // unconditionally would fire onTextChanged again on every keystroke and loop
                 // forever.
-                if (!editable.equals(str2)) {
-                    descEdt.setText(str2);
+                if (!editable.equals(filtered)) {
+                    descEdt.setText(filtered);
                 }
                 // setText moves the cursor to the start, so it is put back at the end after any
                 // change.
@@ -150,18 +151,18 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
             }
 
             @Override
-            public void beforeTextChanged(CharSequence str, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             // 监听输入框事件
             @Override
-            public void afterTextChanged(Editable str) {
+            public void afterTextChanged(Editable s) {
                 // Caps the description at 48 characters by cutting from index 48 to the cursor.
                 // Example: with 50 characters and the cursor at 50, characters 48 and 49 are
                 // deleted.
                 if (textLength > 48) {
                     selectionEnd = descEdt.getSelectionEnd();
-                    str.delete(48, selectionEnd);
+                    s.delete(48, selectionEnd);
                 }
             }
         });
@@ -219,7 +220,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
     String latiRaw;
     String lontiRaw;
     LatLng latLng;
-    LatLng BaiduLanti;
+    LatLng gaodeLatLng;
 
     /**
      * Runs on a worker thread because reading the file is blocking. The fields are written off the
@@ -235,13 +236,13 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                     latiRaw = GpsUtils.parseLatiGPSFromReadLine(gpsRaw);
                     lontiRaw = GpsUtils.parseLontiGPSFromReadLine(gpsRaw);
                     latLng = GpsUtils.turnRawToLatLng(latiRaw, lontiRaw);
-                    BaiduLanti = GpsUtils.convertGPSToGaode(latLng);
+                    gaodeLatLng = GpsUtils.convertGPSToGaode(latLng);
 
                     Log.d("zwh", "gps数据：" + gpsRaw);
                     Log.d("zwh", "gps数据latiRaw：" + latiRaw+"--lontiRaw"+lontiRaw);
                     // Despite the log text, this is the value returned by convertGPSToGaode, and
                     // it is fed to the AMap geocoder.
-                    Log.d("zwh", "转换成百度gps数据后：" + BaiduLanti.latitude+"," +BaiduLanti.longitude);
+                    Log.d("zwh", "转换成百度gps数据后：" + gaodeLatLng.latitude+"," +gaodeLatLng.longitude);
 
                     handler.sendEmptyMessage(MESSAGE_START_MAP);
                 } catch (Exception e) {
@@ -295,10 +296,10 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                         }
                         // mapUrl is "longitude,latitude", longitude first, and is sent with the
                         // share as is.
-                        mapUrl=BaiduLanti.longitude+","+BaiduLanti.latitude;
+                        mapUrl=gaodeLatLng.longitude+","+gaodeLatLng.latitude;
                         geocoderSearch = new GeocodeSearch(ShareActivity.this);
                         geocoderSearch.setOnGeocodeSearchListener(ShareActivity.this);
-                        latLonPoint = new LatLonPoint(BaiduLanti.latitude,BaiduLanti.longitude);
+                        latLonPoint = new LatLonPoint(gaodeLatLng.latitude,gaodeLatLng.longitude);
                         getAddress(latLonPoint);
                     }
                     break;
@@ -329,9 +330,9 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
-        // 1000 is the success code checked here. On any other code, or on a missing formatted
+        // Only the success code is accepted here. On any other code, or on a missing formatted
         // address, address stays null and the share is sent without it.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 address = result.getRegeocodeAddress().getFormatAddress()
@@ -382,7 +383,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                     if (f != null && f.exists()) {
                         Log.d("zwh", "开始上传图片到七牛");
                         progressBar.setVisibility(View.VISIBLE);
-                        String nickName = preferencesUtil.getString("userphone", null);
+                        String phone = preferencesUtil.getString("userphone", null);
                         ApiUtils.getQiNiuToken(new RequestCallBack<String>() {
 
                             @Override
@@ -461,7 +462,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
                             public void onFailure(HttpException e, String s) {
                                 handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                             }
-                        }, nickName);
+                        }, phone);
                     }
                 }
 

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,13 +101,13 @@ public class activity_myvlook extends BaseActivity {
 						"file://" + localImage, profile_picture);
 			} else {
 				ImageLoader.getInstance()
-						.displayImage("drawable://2130837679",
+						.displayImage("drawable://" + R.drawable.default_profile_image,
 								profile_picture);
 			}
 		} else {
 			ImageLoader
 					.getInstance()
-					.displayImage("drawable://2130837679",
+					.displayImage("drawable://" + R.drawable.default_profile_image,
 							profile_picture);
 		}
 		// The header is added before setAdapter, because older ListView versions reject headers
@@ -142,7 +141,7 @@ public class activity_myvlook extends BaseActivity {
 				if (position != 0 && position != 1) {
 					Bundle b = new Bundle();
 					b.putSerializable("object",
-							(Serializable) squareEntities.get(position - 1 - 1));
+							squareEntities.get(position - 1 - 1));
 					b.putSerializable("type", MYLIST);
 					showActivity(activity_myvlook.this,
 							activity_vlook_detail.class, b);

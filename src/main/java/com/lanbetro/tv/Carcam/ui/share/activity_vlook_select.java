@@ -150,9 +150,7 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
     };
 
     private String getTypeCache(){
-        String result= preferencesUtil.getString("GetShareType",null);
-
-        return result;
+        return preferencesUtil.getString("GetShareType",null);
     }
     /**
      * A null or unparsable-to-data reply leaves the current list unchanged, but message 0 is still
@@ -164,15 +162,15 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
             result = JSON.parseObject(json,ShareTypeResult.class);
         }
         if(result!=null&&result.getData()!=null){
-            SquareType squareType3 = new SquareType();
-            squareType3.name =getString(R.string.activity);
+            SquareType headerType = new SquareType();
+            headerType.name =getString(R.string.activity);
             // The id -1 marks the local header row that was not part of the server data.
-            squareType3.id =-1;
+            headerType.id =-1;
             // The list is replaced with the parsed one and the header is inserted at position 0,
             // so every item shifts down by one.
             squareTypes = result.getData();
-            squareTypes.add(0,squareType3);
-            adapter.setDbGpsList(squareTypes);
+            squareTypes.add(0,headerType);
+            adapter.setSquareTypes(squareTypes);
 
         }
         handler.sendEmptyMessage(0);
