@@ -382,11 +382,11 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
                             @Override
 
-                            public void onNext(Object _obj) {
+                            public void onNext(Object latLngs) {
                                 // This callback may arrive after the row was recycled for another
                                 // trip; the tag check then stops it drawing the old track there.
                                 if (cellHolder.mapView.getTag() != null && cellHolder.mapView.getTag().equals(bean.getDateRaw())) {
-                                    GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState,context, (List<LatLng>) _obj, cellHolder.amap);
+                                    GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState,context, (List<LatLng>) latLngs, cellHolder.amap);
                                 }
 
                             }
@@ -463,9 +463,9 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                     }
 
                                     @Override
-                                    public void onNext(Object _obj) {
+                                    public void onNext(Object latLngs) {
                                         if (null != cellHolder.googlemap.getTag() && cellHolder.googlemap.getTag().equals(bean.getDateRaw())) {
-                                            GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState,context, (List<com.google.android.gms.maps.model.LatLng>) _obj, googleMap);
+                                            GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState,context, (List<com.google.android.gms.maps.model.LatLng>) latLngs, googleMap);
                                         }
 
                                     }
