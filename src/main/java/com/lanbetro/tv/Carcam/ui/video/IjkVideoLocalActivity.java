@@ -1440,35 +1440,35 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             return super.onKeyDown(keyCode, event);
     }
 
-    private void showVideoTime(int t, int l) {
-        Log.e(TAG, "--------t = " + String.valueOf(t) + ", l = " + String.valueOf(l));
+    private void showVideoTime(int time, int length) {
+        Log.e(TAG, "--------t = " + String.valueOf(time) + ", l = " + String.valueOf(length));
 
         Message msg = Message.obtain();
         msg.what = MESSAGE_REFRESH_GAODE;
-        msg.obj = t;
+        msg.obj = time;
         zHandler.sendMessage(msg);
 
         // While the reported position is still 0, a fake clock counts up in 500 ms steps. It
         // begins to show only after a 5000 ms warm-up, e.g. 7000 accumulated is shown as 0:02.
-        if (!bLive && t > 0 && l > 0) {
+        if (!bLive && time > 0 && length > 0) {
             nTimeCurrent = 0;
-            mTextTime.setText(millisToString(t));
+            mTextTime.setText(millisToString(time));
             mTextTime.setVisibility(View.VISIBLE);
-            mTotalTime.setText(millisToString(l));
+            mTotalTime.setText(millisToString(length));
             mTotalTime.setVisibility(View.VISIBLE);
-            SetProgressBar(t, l);
+            SetProgressBar(time, length);
             sBar.setVisibility(View.VISIBLE);
 
-        } else if (!bLive && t <= 0 && l > 0) {
+        } else if (!bLive && time <= 0 && length > 0) {
             nTimeCurrent += 500;
 
             if (nTimeCurrent >= 5000) {
                 int nTimeCurrent1 = nTimeCurrent - 5000;
                 mTextTime.setText(millisToString(nTimeCurrent1));
                 mTextTime.setVisibility(View.VISIBLE);
-                mTotalTime.setText(millisToString(l));
+                mTotalTime.setText(millisToString(length));
                 mTotalTime.setVisibility(View.VISIBLE);
-                SetProgressBar(nTimeCurrent1, l);
+                SetProgressBar(nTimeCurrent1, length);
                 sBar.setVisibility(View.VISIBLE);
             }
         } else {
