@@ -25,12 +25,14 @@ import android.widget.Toast;
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -661,8 +663,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                         OfflineMapCity offlineItemComplete = offlineMapManager.getItemByCityName(cities[1]);
                         // State 4 is treated as an offline map already downloaded, as the comment
                         // above states. The result is only logged.
-                        boolean StartCityHasOff = offlineItemStart.getState() == 4;
-                        boolean CompleteCityHasOff = offlineItemComplete.getState() == 4;
+                        boolean StartCityHasOff = offlineItemStart.getState() == OfflineMapStatus.SUCCESS;
+                        boolean CompleteCityHasOff = offlineItemComplete.getState() == OfflineMapStatus.SUCCESS;
 
                         if (StartCityHasOff && CompleteCityHasOff) {
                             Log.e(TAG, "有离线地图");
@@ -1754,7 +1756,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                                     int rCode) {
         Log.d("zwh", "这里来了吗地图的" + rCode);
         //1000 为高德接口的成功码
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
 
@@ -1768,7 +1770,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         Log.d("zwh", "这里来了吗地图的--------" + rCode);
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null &&
                     result.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = result.getGeocodeAddressList().get(0);
