@@ -361,7 +361,7 @@ public class activity_detailed_trace extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String  path = imagesPathList.get(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("path", (path));
+                bundle.putString("path", path);
                 Intent intent = new Intent();
                 intent.setClass(activity_detailed_trace.this, activity_gpuimage_filter_len.class);
                 intent.putExtras(bundle);

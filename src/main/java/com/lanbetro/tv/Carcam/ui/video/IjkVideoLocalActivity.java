@@ -451,7 +451,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                 }
                 // Seconds are turned into milliseconds here and divided back by 1000 in initGps,
                 // e.g. "60" gives 60000 and then allows up to 60 lines.
-                int miliseconds = (Integer.parseInt(duration)) * 1000;
+                int miliseconds = Integer.parseInt(duration) * 1000;
                 Log.e(TAG, "duration : " + miliseconds);
                 // This runs on an io scheduler thread, so initGps does its database and preference
                 // reads off the main thread. The error callback is empty, so any parse failure is
@@ -564,7 +564,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     number++;
                     // At most one line per second of video is taken, e.g. a 60-second clip keeps
                     // up to 60 lines. Shorter data keeps only what is there.
-                    if (number > ((miliseconds / 1000))) {
+                    if (number > miliseconds / 1000) {
                         break;
                     }
 
@@ -649,7 +649,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     // that getItemByCityName does not know can return null, and that throws on
                     // getState.
                     if (!NetUtil.hasNetEx(this)) {
-                        if ((cities) == null) {
+                        if (cities == null) {
                             Log.e(TAG, "城市是null");
                             return;
                         }
@@ -837,7 +837,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
 
         pathIsExist();
 
-        myView = ((CustomTitleView) findViewById(R.id.myView));
+        myView = (CustomTitleView) findViewById(R.id.myView);
         prethumbnail=(ImageView)findViewById(R.id.prethumbnail);
         downorstop = (ImageView) findViewById(R.id.downorstop);
         videoView.setOnTouchListener(new onDoubleClick());
