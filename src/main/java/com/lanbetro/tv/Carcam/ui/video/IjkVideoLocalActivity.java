@@ -25,12 +25,14 @@ import android.widget.Toast;
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -449,7 +451,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                 }
                 // Seconds are turned into milliseconds here and divided back by 1000 in initGps,
                 // e.g. "60" gives 60000 and then allows up to 60 lines.
-                int miliseconds = (Integer.parseInt(duration)) * 1000;
+                int miliseconds = Integer.parseInt(duration) * 1000;
                 Log.e(TAG, "duration : " + miliseconds);
                 // This runs on an io scheduler thread, so initGps does its database and preference
                 // reads off the main thread. The error callback is empty, so any parse failure is
@@ -562,7 +564,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     number++;
                     // At most one line per second of video is taken, e.g. a 60-second clip keeps
                     // up to 60 lines. Shorter data keeps only what is there.
-                    if (number > ((miliseconds / 1000))) {
+                    if (number > miliseconds / 1000) {
                         break;
                     }
 
@@ -647,7 +649,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     // that getItemByCityName does not know can return null, and that throws on
                     // getState.
                     if (!NetUtil.hasNetEx(this)) {
-                        if ((cities) == null) {
+                        if (cities == null) {
                             Log.e(TAG, "城市是null");
                             return;
                         }
@@ -661,8 +663,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                         OfflineMapCity offlineItemComplete = offlineMapManager.getItemByCityName(cities[1]);
                         // State 4 is treated as an offline map already downloaded, as the comment
                         // above states. The result is only logged.
-                        boolean StartCityHasOff = offlineItemStart.getState() == 4;
-                        boolean CompleteCityHasOff = offlineItemComplete.getState() == 4;
+                        boolean StartCityHasOff = offlineItemStart.getState() == OfflineMapStatus.SUCCESS;
+                        boolean CompleteCityHasOff = offlineItemComplete.getState() == OfflineMapStatus.SUCCESS;
 
                         if (StartCityHasOff && CompleteCityHasOff) {
                             Log.e(TAG, "有离线地图");
@@ -835,7 +837,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
 
         pathIsExist();
 
-        myView = ((CustomTitleView) findViewById(R.id.myView));
+        myView = (CustomTitleView) findViewById(R.id.myView);
         prethumbnail=(ImageView)findViewById(R.id.prethumbnail);
         downorstop = (ImageView) findViewById(R.id.downorstop);
         videoView.setOnTouchListener(new onDoubleClick());
@@ -1440,35 +1442,35 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             return super.onKeyDown(keyCode, event);
     }
 
-    private void showVideoTime(int t, int l) {
-        Log.e(TAG, "--------t = " + String.valueOf(t) + ", l = " + String.valueOf(l));
+    private void showVideoTime(int time, int length) {
+        Log.e(TAG, "--------t = " + String.valueOf(time) + ", l = " + String.valueOf(length));
 
         Message msg = Message.obtain();
         msg.what = MESSAGE_REFRESH_GAODE;
-        msg.obj = t;
+        msg.obj = time;
         zHandler.sendMessage(msg);
 
         // While the reported position is still 0, a fake clock counts up in 500 ms steps. It
         // begins to show only after a 5000 ms warm-up, e.g. 7000 accumulated is shown as 0:02.
-        if (!bLive && t > 0 && l > 0) {
+        if (!bLive && time > 0 && length > 0) {
             nTimeCurrent = 0;
-            mTextTime.setText(millisToString(t));
+            mTextTime.setText(millisToString(time));
             mTextTime.setVisibility(View.VISIBLE);
-            mTotalTime.setText(millisToString(l));
+            mTotalTime.setText(millisToString(length));
             mTotalTime.setVisibility(View.VISIBLE);
-            SetProgressBar(t, l);
+            SetProgressBar(time, length);
             sBar.setVisibility(View.VISIBLE);
 
-        } else if (!bLive && t <= 0 && l > 0) {
+        } else if (!bLive && time <= 0 && length > 0) {
             nTimeCurrent += 500;
 
             if (nTimeCurrent >= 5000) {
                 int nTimeCurrent1 = nTimeCurrent - 5000;
                 mTextTime.setText(millisToString(nTimeCurrent1));
                 mTextTime.setVisibility(View.VISIBLE);
-                mTotalTime.setText(millisToString(l));
+                mTotalTime.setText(millisToString(length));
                 mTotalTime.setVisibility(View.VISIBLE);
-                SetProgressBar(nTimeCurrent1, l);
+                SetProgressBar(nTimeCurrent1, length);
                 sBar.setVisibility(View.VISIBLE);
             }
         } else {
@@ -1754,7 +1756,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                                     int rCode) {
         Log.d("zwh", "这里来了吗地图的" + rCode);
         //1000 为高德接口的成功码
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
 
@@ -1768,7 +1770,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         Log.d("zwh", "这里来了吗地图的--------" + rCode);
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null &&
                     result.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = result.getGeocodeAddressList().get(0);
