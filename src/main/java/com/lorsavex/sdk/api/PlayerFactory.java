@@ -42,16 +42,16 @@ class PlayerFactory {
         // Types 1, 3 and unknown codes all give a new LivePlayer. Type 4 returns the shared
         // MobileLivePlayer, so repeated calls reuse one instance.
         switch (type) {
-            case 1:
+            case IPlayer.TPPE_LIVE:
                 mIPlayer = new LivePlayer(mContext);
                 break;
-            case 2:
+            case IPlayer.TPPE_RECORD:
                 mIPlayer = new RecordPlayer(mContext);
                 break;
-            case 3:
+            case IPlayer.TPPE_VOICE:
                 mIPlayer = new LivePlayer(mContext);
                 break;
-            case 4:
+            case IPlayer.TPPE_MOBILE:
                 mIPlayer = MobileLivePlayer.getInstance(mContext);
                 break;
             default:
