@@ -83,34 +83,34 @@ public class CloudOpenAPI implements ICloudOpenAPI {
         String msg = "";
 
         switch (errcode) {
-            case 1:
+            case ERROR_FAILED:
                 msg = "失败";
                 break;
-            case 2:
+            case ERROR_CAMERA_OFFLINE:
                 msg = "摄像头不在线";
                 break;
-            case 3:
+            case ERROR_INVALID_TOKEN:
                 msg = "token校验失败";
                 break;
-            case 4:
+            case ERROR_USERNAME_ALREADY_REG:
                 msg = "用户名已经注册";
                 break;
-            case 7:
+            case ERROR_CAMERA_NOT_REG:
                 msg = "摄像头没有注册";
                 break;
-            case 8:
+            case ERROR_PASSWORD_INVALID:
                 msg = "密码错误";
                 break;
-            case 9:
+            case ERROR_CAMERA_ALREADY_BOUNDED:
                 msg = "摄像头已经和其他手机绑定";
                 break;
-            case 10:
+            case ERROR_MOBILE_NOT_BOUND_CAMERA:
                 msg = "手机没有绑定摄像头";
                 break;
-            case 254:
+            case ERROR_PLATFORM_NOT_LOGIN:
                 msg = "绑定超时";
                 break;
-            case 255:
+            case ERROR_PLATFORM_NOT_CONNECT_NETWORK:
                 msg = "平台未连接上网络";
                 break;
             default:
