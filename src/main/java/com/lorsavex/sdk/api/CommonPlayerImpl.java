@@ -114,7 +114,7 @@ abstract class CommonPlayerImpl implements IPlayer {
                 if (FileUtil.getInstance().calcAvailableSpare() < 10) {
 
                     if (null != listener) {
-                        listener.onSnapshotFail(-103);
+                        listener.onSnapshotFail(OnSnapshotListener.ERROR_NOT_ENOUGH_SPACE);
                     }
 
                 } else {
@@ -151,7 +151,7 @@ abstract class CommonPlayerImpl implements IPlayer {
                             }
 
                         } else if (null != listener) {
-                            listener.onSnapshotFail(-104);
+                            listener.onSnapshotFail(OnSnapshotListener.ERROR_NOT_DECODE_TO_JPEG);
                         }
 
                     } else {
@@ -164,7 +164,7 @@ abstract class CommonPlayerImpl implements IPlayer {
                         }
 
                         if (null != listener) {
-                            listener.onSnapshotFail(-102);
+                            listener.onSnapshotFail(OnSnapshotListener.ERROR_RETURN_PARAM);
                         }
                     }
                 }

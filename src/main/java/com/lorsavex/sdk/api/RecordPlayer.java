@@ -115,7 +115,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
                 // calcAvailableSpare reports.
                 if (FileUtil.getInstance().calcAvailableSpare() < 10) {
                     if (snapshotListener != null) {
-                        snapshotListener.onSnapshotFail(-103);
+                        snapshotListener.onSnapshotFail(IPlayer.OnSnapshotListener.ERROR_NOT_ENOUGH_SPACE);
                     }
                     return;
                 }
@@ -138,7 +138,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
                         }
                     } else if (snapshotListener != null) {
                         // -104 means the native snapshot succeeded but the JPEG conversion failed.
-                        snapshotListener.onSnapshotFail(-104);
+                        snapshotListener.onSnapshotFail(IPlayer.OnSnapshotListener.ERROR_NOT_DECODE_TO_JPEG);
 
                     }
 
@@ -150,7 +150,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
                     }
                     if (snapshotListener != null) {
                         // -102 means the native snapshot call itself failed.
-                        snapshotListener.onSnapshotFail(-102);
+                        snapshotListener.onSnapshotFail(IPlayer.OnSnapshotListener.ERROR_RETURN_PARAM);
                     }
                 }
 
