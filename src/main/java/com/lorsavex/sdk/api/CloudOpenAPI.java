@@ -130,14 +130,14 @@ public class CloudOpenAPI implements ICloudOpenAPI {
      */
     public static CloudOpenAPI getInstance() {
 
-        if (null == mRecordAPI) {
-            mRecordAPI = new CloudOpenAPI();
+        if (null == mCloudOpenAPI) {
+            mCloudOpenAPI = new CloudOpenAPI();
         }
 
-        return mRecordAPI;
+        return mCloudOpenAPI;
     }
 
-    private static CloudOpenAPI mRecordAPI;
+    private static CloudOpenAPI mCloudOpenAPI;
 
     @Override
     public String getPlatformVersion(){
