@@ -217,12 +217,12 @@ public class CloudOpenAPI implements ICloudOpenAPI {
      */
     @Deprecated
     public void setOnConnectionAcceptedCallbackListener(
-            IMobileLivePlayer.OnConnectionAcceptedListener acceptMessageListener) {
+            IMobileLivePlayer.OnConnectionAcceptedListener connectionAcceptedListener) {
 
         PlatformAPI.getInstance().setAcceptListener(
                 mAcceptMessageListener);
 
-        mOnConnectionAcceptedCallbackListener = acceptMessageListener;
+        mOnConnectionAcceptedCallbackListener = connectionAcceptedListener;
     }
 
 
@@ -231,12 +231,12 @@ public class CloudOpenAPI implements ICloudOpenAPI {
      */
     @Deprecated
     public void setOnConnectionClosedCallbackListener(
-            IMobileLivePlayer.OnConnectionClosedListener acceptMessageListener) {
+            IMobileLivePlayer.OnConnectionClosedListener connectionClosedListener) {
 
         PlatformAPI.getInstance().setAcceptListener(
                 mAcceptMessageListener);
 
-        mOnConnectionClosedCallbackListener = acceptMessageListener;
+        mOnConnectionClosedCallbackListener = connectionClosedListener;
     }
 
 
