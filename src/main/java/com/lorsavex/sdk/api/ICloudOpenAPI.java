@@ -134,7 +134,7 @@ public interface ICloudOpenAPI {
      * Older listener that receives the raw message text instead of a parsed CloudMessage.
      */
     public interface AcceptMessageListener {
-        public void accept(String obj);
+        public void accept(String message);
     }
 
     public interface AcceptCloudMessageListener {

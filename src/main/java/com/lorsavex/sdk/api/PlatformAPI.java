@@ -135,5 +135,5 @@ class PlatformAPI {
 
     public native int Seek(long time);
 
-    public native int QueryRecordSource(String sectionString2, String aCIDStr, long aStartTime, long aStopTime, long aSeekTime);
+    public native int QueryRecordSource(String sectionString, String aCIDStr, long aStartTime, long aStopTime, long aSeekTime);
 }
