@@ -258,14 +258,14 @@ public interface ICloudOpenAPI {
      * 返回请求云存储服务的提供的地址
      *
      * @param cid
-     * @param saveFilePath
+     * @param rootUrl
      * @param time
      * @return
      */
-    String getRecordSnapshotByTimestamp(String cid, String saveFilePath, long time);
+    String getRecordSnapshotByTimestamp(String cid, String rootUrl, long time);
 
     //开始下载录像文件
-    void startDownloadRecord(String cid, long startTime, long endTime, String rtmpUrl)
+    void startDownloadRecord(String cid, long startTime, long endTime, String fileName)
             throws NullPointerException;
 
     //停止下载云录像文件
