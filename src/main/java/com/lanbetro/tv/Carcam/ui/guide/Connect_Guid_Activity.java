@@ -114,8 +114,8 @@ public class Connect_Guid_Activity extends Activity {
             DeviceInfo d = new DeviceInfo();
             d.setObjectName(item);
             d.set_name(item);
-            d.set_cnhelp_local("drawable://2130837909");
-            d.set_enhelp_local("drawable://2130837910");
+            d.set_cnhelp_local("drawable://" + R.drawable.guide_cn);
+            d.set_enhelp_local("drawable://" + R.drawable.guide_en);
             dlist.add(d);
             i++;
         }

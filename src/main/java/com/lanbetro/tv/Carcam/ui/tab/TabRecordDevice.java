@@ -146,17 +146,17 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
         String[] device = res.getStringArray(R.array.planets_arry);
         DeviceInfo mc1 = new DeviceInfo();
         mc1.setObjectName(res.getString(R.string.MC1aMC2));
-        mc1.set_icon_local("drawable://2130837787");
+        mc1.set_icon_local("drawable://" + R.drawable.mc1);
         mc1.set_name(device[0]);
         images.add(mc1);
         DeviceInfo mc3 = new DeviceInfo();
         mc3.setObjectName(res.getString(R.string.MC3));
-        mc3.set_icon_local("drawable://2130837788");
+        mc3.set_icon_local("drawable://" + R.drawable.mc3);
         mc3.set_name(device[1]);
         images.add(mc3);
         DeviceInfo mc6 = new DeviceInfo();
         mc6.setObjectName(res.getString(R.string.MC6));
-        mc6.set_icon_local("drawable://2130837791");
+        mc6.set_icon_local("drawable://" + R.drawable.mc6);
         mc6.set_name(device[2]);
         images.add(mc6);
         // A cached hardware list from an earlier run replaces the built-in entries only when it
@@ -175,16 +175,16 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
                     } else {
                         String name = deviceInfo.get_name().toLowerCase();
                         if (name.contains("mc1")) {
-                            deviceInfo.set_icon_local("drawable://2130837787");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc1);
                             images.add(deviceInfo);
                         } else if (name.contains("mc2")) {
-                            deviceInfo.set_icon_local("drawable://2130837787");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc1);
                             images.add(deviceInfo);
                         } else if (name.contains("mc3")) {
-                            deviceInfo.set_icon_local("drawable://2130837788");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc3);
                             images.add(deviceInfo);
                         } else if (name.contains("mc6")) {
-                            deviceInfo.set_icon_local("drawable://2130837791");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc6);
                             images.add(deviceInfo);
                         }
                     }
@@ -783,16 +783,16 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
                     } else {
                         String name = deviceInfo.get_name().toLowerCase();
                         if (name.contains("mc1")) {
-                            deviceInfo.set_icon_local("drawable://2130837787");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc1);
                             images.add(deviceInfo);
                         } else if (name.contains("mc2")) {
-                            deviceInfo.set_icon_local("drawable://2130837787");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc1);
                             images.add(deviceInfo);
                         } else if (name.contains("mc3")) {
-                            deviceInfo.set_icon_local("drawable://2130837788");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc3);
                             images.add(deviceInfo);
                         } else if (name.contains("mc6")) {
-                            deviceInfo.set_icon_local("drawable://2130837791");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc6);
                             images.add(deviceInfo);
                         }
 
