@@ -70,9 +70,9 @@ public class Connect_Guid_Activity extends Activity {
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (dlist.get(arg2) != null) {
+                if (dlist.get(position) != null) {
                     Configuration conf = getResources().getConfiguration();
                     Locale locale = conf.locale;
                     if (SomeUtils.isZh(Connect_Guid_Activity.this) || (conf.locale == Locale.ENGLISH)) {
@@ -81,7 +81,7 @@ public class Connect_Guid_Activity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

@@ -113,8 +113,8 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     private String online;
     private AlertDialog dialog;
     @Override
-    protected View inflaterView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-        v=arg0.inflate(R.layout.tab_record_device, arg1, false);
+    protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        v=inflater.inflate(R.layout.tab_record_device, container, false);
         return v;
 
 
@@ -206,22 +206,22 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 try {
 
 
                     tips[currentPage].setBackgroundResource(R.drawable.not_cur_sel);
-                    currentPage = arg0;
-                    tips[arg0].setBackgroundResource(R.drawable.cur_sel);
-                    nCurItem = arg0;
+                    currentPage = position;
+                    tips[position].setBackgroundResource(R.drawable.cur_sel);
+                    nCurItem = position;
                     setModelInfo();
                 } catch (Exception e) {
                 }
@@ -260,10 +260,10 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     private void getDevice() {
         ApiUtils.GetHwList(new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Only a parsable response is cached; the failure path leaves the previous cache
                 // and the current pager untouched.
-                String strGet = arg0.result;
+                String strGet = responseInfo.result;
                 boolean isOk = JsonUtils.parseHwList(strGet);
                 if (isOk) {
                     Log.e("dbg", "型号请求成功：" + strGet);
