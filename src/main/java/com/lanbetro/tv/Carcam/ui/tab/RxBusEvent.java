@@ -48,8 +48,8 @@ public class RxBusEvent {
     /**
      * Every event starts as not an alert video; the other fields keep their defaults until set.
      */
-    public RxBusEvent(String str) {
-        this.tag = str;
+    public RxBusEvent(String tag) {
+        this.tag = tag;
         isAlertVideo=false;
     }
 

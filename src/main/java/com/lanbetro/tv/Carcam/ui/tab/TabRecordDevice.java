@@ -91,7 +91,7 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     @BindView(id = R.id.tipsBox)
     private LinearLayout tipsBox;
     private ImageView[] tips;
-    private View v =null;
+    private View rootView =null;
     private int currentPage = 0;
     private PointF downP = new PointF();
     private boolean bSelect = false;
@@ -114,8 +114,8 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     private AlertDialog dialog;
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        v=inflater.inflate(R.layout.tab_record_device, container, false);
-        return v;
+        rootView=inflater.inflate(R.layout.tab_record_device, container, false);
+        return rootView;
 
 
     }
@@ -489,8 +489,8 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     private void setOnlineText(String text, int text_color_id, int bg) {
         Resources resource = getActivity().getResources();
         isonline.setText(text);
-        ColorStateList txt_red = resource.getColorStateList(text_color_id);
-        isonline.setTextColor(txt_red);
+        ColorStateList textColor = resource.getColorStateList(text_color_id);
+        isonline.setTextColor(textColor);
     }
 
     /**
