@@ -85,7 +85,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private String localMachineHardWarePackageUri;
 	private final int MESSAGE_HV_PUSH_TIP = 1001;
 	private final int MESSAGE_HV_STARTING_PUSH = 1002;
-	private TCPService TCPService;
+	private TCPService mTCPService;
 	private PreferencesUtil preferencesUtil;
 	private Handler hvHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -216,7 +216,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					+ rom_version + " : " + send_mode);
 
 			laoxieThread thread = new laoxieThread(
-					TCPService.getmTCPCommService(), romFileName,
+					mTCPService.getmTCPCommService(), romFileName,
 					sd_path, rom_md5, rom_version, send_mode);
 			thread.start();
 			// 弹框阻止点击，直至完成。
@@ -244,9 +244,9 @@ public class MainActivity extends BaseFragmentActivity implements
 	 */
 	private void BindLaoXieService() {
 		Log.e(TAG, "BindLaoXieService");
-		TCPService = new TCPService();
+		mTCPService = new TCPService();
 		bindService(new Intent(MainActivity.this, TCPCommService.class),
-				TCPService, BIND_AUTO_CREATE);
+				mTCPService, BIND_AUTO_CREATE);
 	}
 
 	private void downloadAd() {
@@ -597,8 +597,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	protected void onPause() {
 		super.onPause();
 		Log.e(TAG, "onPause");
-		if (TCPService != null) {
-			unbindService(TCPService);
+		if (mTCPService != null) {
+			unbindService(mTCPService);
 		}
 	}
 
