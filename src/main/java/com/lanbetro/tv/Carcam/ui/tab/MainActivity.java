@@ -951,7 +951,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		pb_downloading_hv = ((ProgressBar) view
 				.findViewById(R.id.pb_downloading_hv));
 		pb_downloading_hv.setVisibility(View.VISIBLE);
-		((View) view.findViewById(R.id.division)).setVisibility(View.GONE);
+		view.findViewById(R.id.division).setVisibility(View.GONE);
 		tv_tip_downloading = ((TextView) view
 				.findViewById(R.id.tv_hardversion_downloading_progress));
 		RelativeLayout btn_cancel = ((RelativeLayout) view
