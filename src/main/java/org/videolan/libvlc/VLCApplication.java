@@ -275,8 +275,7 @@ public class VLCApplication extends MultiDexApplication
         Log.d(TAG, "vlcApplication\u7a0b\u5e8f\u4e3b\u5165\u53e3");
 
         WXAPIFactory.createWXAPI(this, WeChatAppID, true).registerApp(WeChatAppID);
-        Intent intentMeHomeService = new Intent(this, zzService.class);
-        startService(intentMeHomeService);
+        startService(new Intent(this, zzService.class));
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         String p = pref.getString("set_locale", "");
 

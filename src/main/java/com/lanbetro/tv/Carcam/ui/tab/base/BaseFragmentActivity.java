@@ -229,8 +229,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TabAlbumBa
             case 2:
                 // When checkConnectAuth returns true, the switch is skipped entirely, so both the
                 // tab and its highlight stay as they were.
-                boolean ischeck = VLCApplication.checkConnectAuth(this);
-                if (ischeck) {
+                if (VLCApplication.checkConnectAuth(this)) {
                     break;
                 }
                 // Unlike the other tabs, this tab does not post VideoDownloadStop, so a running
@@ -249,8 +248,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TabAlbumBa
             case 3:
                 // This uses the same checkConnectAuth gate as tab 2. A true result leaves the
                 // current tab unchanged and stops nothing.
-                boolean ischeck2 = VLCApplication.checkConnectAuth(this);
-                if (ischeck2) {
+                if (VLCApplication.checkConnectAuth(this)) {
                     break;
                 }
                 //Stop any running video download
