@@ -507,7 +507,7 @@ public class RunApp {
             @Override
             public void onSuccess(HttpResponse response, int mode) {
                 try {
-                    if (mode == 50) {
+                    if (mode == app.mode_download_gps_json) {
                         new thread_startdownload_gpsData(GpsUtils.parseGpsJson(EntityUtils.toString(response.getEntity())), this, app).start();
                         return;
                     }
