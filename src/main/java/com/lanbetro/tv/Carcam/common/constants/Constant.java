@@ -77,13 +77,13 @@ public class Constant {
         public static String TEMP_AMAP_SCREEN_SHORT = SDPath.ROOT + "amap_screen_shot.jpg";
     }
 
-    /**
-     * activity_web 的网页, 按 extra "type" 取: 0 使用指南, 1 用户协议, 2 常见问题, 3 官方网站
-     */
     /** 列表正在横向滑动(SwipeListView)时为 false: 不允许下拉刷新 / 翻页 */
     public static boolean allowPullToRefresh = true;
     public static boolean allowViewpager = true;
 
+    /**
+     * activity_web 的网页, 按 extra "type" 取: 0 使用指南, 1 用户协议, 2 常见问题, 3 官方网站
+     */
     public static final String[] WEB_PAGES = {
             "http://api.dashcam.example/web/guide.html",
             "http://api.dashcam.example/web/agreement.html",
