@@ -91,7 +91,7 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     @BindView(id = R.id.tipsBox)
     private LinearLayout tipsBox;
     private ImageView[] tips;
-    private View v =null;
+    private View rootView =null;
     private int currentPage = 0;
     private PointF downP = new PointF();
     private boolean bSelect = false;
@@ -113,9 +113,9 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     private String online;
     private AlertDialog dialog;
     @Override
-    protected View inflaterView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-        v=arg0.inflate(R.layout.tab_record_device, arg1, false);
-        return v;
+    protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        rootView=inflater.inflate(R.layout.tab_record_device, container, false);
+        return rootView;
 
 
     }
@@ -146,17 +146,17 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
         String[] device = res.getStringArray(R.array.planets_arry);
         DeviceInfo mc1 = new DeviceInfo();
         mc1.setObjectName(res.getString(R.string.MC1aMC2));
-        mc1.set_icon_local("drawable://2130837787");
+        mc1.set_icon_local("drawable://" + R.drawable.mc1);
         mc1.set_name(device[0]);
         images.add(mc1);
         DeviceInfo mc3 = new DeviceInfo();
         mc3.setObjectName(res.getString(R.string.MC3));
-        mc3.set_icon_local("drawable://2130837788");
+        mc3.set_icon_local("drawable://" + R.drawable.mc3);
         mc3.set_name(device[1]);
         images.add(mc3);
         DeviceInfo mc6 = new DeviceInfo();
         mc6.setObjectName(res.getString(R.string.MC6));
-        mc6.set_icon_local("drawable://2130837791");
+        mc6.set_icon_local("drawable://" + R.drawable.mc6);
         mc6.set_name(device[2]);
         images.add(mc6);
         // A cached hardware list from an earlier run replaces the built-in entries only when it
@@ -175,16 +175,16 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
                     } else {
                         String name = deviceInfo.get_name().toLowerCase();
                         if (name.contains("mc1")) {
-                            deviceInfo.set_icon_local("drawable://2130837787");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc1);
                             images.add(deviceInfo);
                         } else if (name.contains("mc2")) {
-                            deviceInfo.set_icon_local("drawable://2130837787");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc1);
                             images.add(deviceInfo);
                         } else if (name.contains("mc3")) {
-                            deviceInfo.set_icon_local("drawable://2130837788");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc3);
                             images.add(deviceInfo);
                         } else if (name.contains("mc6")) {
-                            deviceInfo.set_icon_local("drawable://2130837791");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc6);
                             images.add(deviceInfo);
                         }
                     }
@@ -206,22 +206,22 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 try {
 
 
                     tips[currentPage].setBackgroundResource(R.drawable.not_cur_sel);
-                    currentPage = arg0;
-                    tips[arg0].setBackgroundResource(R.drawable.cur_sel);
-                    nCurItem = arg0;
+                    currentPage = position;
+                    tips[position].setBackgroundResource(R.drawable.cur_sel);
+                    nCurItem = position;
                     setModelInfo();
                 } catch (Exception e) {
                 }
@@ -260,10 +260,10 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     private void getDevice() {
         ApiUtils.GetHwList(new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Only a parsable response is cached; the failure path leaves the previous cache
                 // and the current pager untouched.
-                String strGet = arg0.result;
+                String strGet = responseInfo.result;
                 boolean isOk = JsonUtils.parseHwList(strGet);
                 if (isOk) {
                     Log.e("dbg", "型号请求成功：" + strGet);
@@ -489,8 +489,8 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
     private void setOnlineText(String text, int text_color_id, int bg) {
         Resources resource = getActivity().getResources();
         isonline.setText(text);
-        ColorStateList txt_red = resource.getColorStateList(text_color_id);
-        isonline.setTextColor(txt_red);
+        ColorStateList textColor = resource.getColorStateList(text_color_id);
+        isonline.setTextColor(textColor);
     }
 
     /**
@@ -783,16 +783,16 @@ public class TabRecordDevice extends KJFragment  implements View.OnClickListener
                     } else {
                         String name = deviceInfo.get_name().toLowerCase();
                         if (name.contains("mc1")) {
-                            deviceInfo.set_icon_local("drawable://2130837787");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc1);
                             images.add(deviceInfo);
                         } else if (name.contains("mc2")) {
-                            deviceInfo.set_icon_local("drawable://2130837787");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc1);
                             images.add(deviceInfo);
                         } else if (name.contains("mc3")) {
-                            deviceInfo.set_icon_local("drawable://2130837788");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc3);
                             images.add(deviceInfo);
                         } else if (name.contains("mc6")) {
-                            deviceInfo.set_icon_local("drawable://2130837791");
+                            deviceInfo.set_icon_local("drawable://" + R.drawable.mc6);
                             images.add(deviceInfo);
                         }
 
