@@ -219,17 +219,9 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
                     mStopRecord = false;
 
                     try {
-                        boolean isInit = false;
-
                         // The state is fixed when the recorder is built; one that failed to
                         // initialize (no microphone permission, microphone busy) makes
                         // startRecording throw.
-                        if (!isInit) {
-                            if (mRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-                                isInit = true;
-                            }
-                        }
-
                         mRecord.startRecording();
                         CLog.v("mRecord.startRecording()");
                     } catch (IllegalStateException e) {
